@@ -1,0 +1,132 @@
+package com.zaldanix.flynife.common.appserver;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Process-wide static settings. Getters return the live list or map, so a change made through one
+ * caller is seen by all. Setters replace the whole object.
+ */
+public class AppConfig {
+
+    private static boolean debugEnabled = false;
+    /**
+     * Starts as an empty string, not null.
+     */
+    private static String userId = "";
+    private static List<String> blockedAds = new ArrayList<String>();
+
+    public static String getUserId() {
+        return userId;
+    }
+
+    public static void setUserId(String userId) {
+        AppConfig.userId = userId;
+    }
+
+    public static boolean isDebugEnabled() {
+        return debugEnabled;
+    }
+
+    public static void setDebugEnabled(boolean debugEnabled) {
+        AppConfig.debugEnabled = debugEnabled;
+    }
+
+    public static List<String> getBlockedAds() {
+        return blockedAds;
+    }
+
+    public static void setBlockedAds(List<String> blockedAds) {
+        AppConfig.blockedAds = blockedAds;
+    }
+
+
+    /**
+     * Same eight values as the keys of priceMap. Lookups use Double equality, so a level must be
+     * the same literal: 0.1 * 3 is 0.30000000000000004 and would not match 0.3D.
+     */
+    private static List<Double> ratioLevels = new ArrayList<Double>(Arrays.asList(0.3D, 0.4D, 0.5D, 0.7D, 1D, 10D, 50D, 100D));
+
+    public static List<Double> getRatioLevels() {
+        return ratioLevels;
+    }
+
+    public static void setRatioLevels(List<Double> ratioLevels) {
+        AppConfig.ratioLevels = ratioLevels;
+    }
+
+    /**
+     * Only a setter exists here, so the value is never read in this class.
+     */
+    private static int adCounter = 0;
+
+    public static void setAdCounter(int adCounter) {
+        AppConfig.adCounter = adCounter;
+    }
+
+
+    private static int maxRequestCount = 10000;
+
+    public static int getMaxRequestCount() {
+        return maxRequestCount;
+    }
+
+    public static void setMaxRequestCount(int maxRequestCount) {
+        AppConfig.maxRequestCount = maxRequestCount;
+    }
+
+
+    /**
+     * Values grow with the key: 0.3 maps to 1000, 1 to 15000 and 100 to 2000000.
+     */
+    private static Map<Double, Integer> priceMap = new HashMap<Double, Integer>() {
+        {
+            put(0.3D, 1000);
+            put(0.4D, 4000);
+            put(0.5D, 6000);
+            put(0.7D, 10000);
+            put(1D, 15000);
+            put(10D, 200000);
+            put(50D, 1000000);
+            put(100D, 2000000);
+        }
+    };
+
+    public static Map<Double, Integer> getPriceMap() {
+        return priceMap;
+    }
+
+    public static void setPriceMap(Map<Double, Integer> priceMap) {
+        AppConfig.priceMap = priceMap;
+    }
+
+
+    private static List<String> adPlatforms = new ArrayList<String>(Arrays.asList("tt", "gdt", "mtg"));
+
+    public static List<String> getAdPlatforms() {
+        return adPlatforms;
+    }
+
+    public static void setAdPlatforms(List<String> adPlatforms) {
+        AppConfig.adPlatforms = adPlatforms;
+    }
+
+
+    private static String clientTag = "0";
+
+    public static String getClientTag() {
+        return clientTag;
+    }
+
+    public static void setClientTag(String clientTag) {
+        AppConfig.clientTag = clientTag;
+    }
+
+    /**
+     * Public and mutable. It starts at -1, which is not a valid list index.
+     */
+    public static int platformIndex = -1;
+}

@@ -1,0 +1,82 @@
+package com.zaldanix.flynife.http;
+
+import android.content.Context;
+
+import java.io.BufferedInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class HttpUtils {
+
+    /**
+     * Sends content as a JSON POST. Returns the body only for HTTP 200; any other status or any
+     * exception gives null.
+     */
+    public static String post(Context context, String address, String content) {
+        HttpURLConnection connection = null;
+        InputStream is = null;
+        String result = null;
+        try {
+            URL url = new URL(address);
+            connection = (HttpURLConnection) url.openConnection();
+            // Only connecting is limited, to 5 seconds; reading the response uses the connection's
+            // default timeout.
+            connection.setConnectTimeout(5 * 1000);
+            connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+            connection.setRequestProperty("Accept", "application/json");
+            connection.setRequestMethod("POST");
+            connection.setDoOutput(true);
+            DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
+            wr.writeBytes(content);
+            wr.flush();
+            wr.close();
+            final int responseCode = connection.getResponseCode();
+            if (responseCode == 200) {
+                is = new BufferedInputStream(connection.getInputStream());
+                result = readStream(is);
+                return result;
+            }
+            return null;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Reads the whole stream as UTF-8 text. Null input gives null, and a read error throws away
+     * any partial text and gives null.
+     */
+    public static String readStream(InputStream inputStream) {
+        if (inputStream == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder();
+        byte[] b = new byte[4096];
+        try {
+            int n;
+            while ((n = inputStream.read(b)) != -1) {
+                sb.append(new String(b, 0, n, "UTF-8"));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+            sb = null;
+        }
+
+        return sb != null ? sb.toString() : null;
+    }
+}

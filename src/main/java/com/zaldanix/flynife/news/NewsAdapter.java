@@ -1,0 +1,174 @@
+package com.zaldanix.flynife.news;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.zaldanix.flynife.R;
+import com.zaldanix.flynife.news.data.NewsItem;
+import com.dradaza.library.config.DebugConfig;
+
+import java.util.List;
+
+public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    private Context context;
+    private List<NewsItem> newsList;
+    private int selectedPosition;
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        RecyclerView.ViewHolder viewHolder = null;
+        switch (viewType) {
+            case 1:
+                View view1 = inflater.inflate(R.layout.one_pic_item, parent, false);
+                viewHolder = new OnePicViewHolder(view1);
+                break;
+            case 2:
+                View view2 = inflater.inflate(R.layout.three_pic_item, parent, false);
+                viewHolder = new ThreePicViewHolder(view2);
+                break;
+            case 3:
+                View view3 = inflater.inflate(R.layout.last_read_item, parent, false);
+                viewHolder = new LastReadViewHolder(view3);
+                break;
+            default:
+                break;
+        }
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (newsList.size() == 0) {
+            return;
+        }
+
+        int type = newsList.get(position).getType();
+        switch (type) {
+            case 1:
+                OnePicViewHolder items = (OnePicViewHolder)holder;
+                items.titleView.setText(newsList.get(position).getTitle());
+                items.sourceView.setText(newsList.get(position).getSource());
+                items.timeView.setText(newsList.get(position).getTime() + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
+                if (position == selectedPosition) {
+                    items.lastReadLayout.setVisibility(View.VISIBLE);
+                } else {
+                    items.lastReadLayout.setVisibility(View.GONE);
+                }
+                break;
+            case 2:
+                ThreePicViewHolder items3Pic = (ThreePicViewHolder)holder;
+                items3Pic.titleView.setText(newsList.get(position).getTitle());
+                items3Pic.sourceView.setText(newsList.get(position).getSource());
+                items3Pic.timeView.setText(newsList.get(position).getTime()  + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
+                if (position == selectedPosition) {
+                    items3Pic.lastReadLayout.setVisibility(View.VISIBLE);
+                } else {
+                    items3Pic.lastReadLayout.setVisibility(View.GONE);
+                }
+                break;
+            case 3:
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return newsList.size();
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (newsList.size() == 0) {
+            return 0;
+        }
+        return newsList.get(position).getType();
+    }
+
+    class OnePicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleView;
+        TextView timeView;
+        TextView sourceView;
+        ImageView imageView;
+        RelativeLayout lastReadLayout;
+
+        public OnePicViewHolder(View view) {
+            super(view);
+            titleView = (TextView)view.findViewById(R.id.one_pic_title);
+            timeView = (TextView)view.findViewById(R.id.one_pic_time);
+            sourceView = (TextView)view.findViewById(R.id.one_pic_source);
+            imageView = (ImageView)view.findViewById(R.id.one_pic_img);
+            lastReadLayout = (RelativeLayout)view.findViewById(R.id.last_read_layout);
+            lastReadLayout.setOnClickListener(this);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.last_read_layout) {
+
+            } else {
+                Intent intent = new Intent(context, ContentActivity.class);
+                intent.putExtra("news_id", newsList.get(getAdapterPosition()).getNewsId());
+                intent.putExtra("title", newsList.get(getAdapterPosition()).getSource());
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    class ThreePicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        TextView titleView;
+        TextView timeView;
+        TextView sourceView;
+        ImageView image1, image2, image3;
+        RelativeLayout lastReadLayout;
+
+        public ThreePicViewHolder(View view) {
+            super(view);
+            titleView = (TextView)view.findViewById(R.id.three_pic_title);
+            timeView = (TextView)view.findViewById(R.id.three_pic_time);
+            sourceView = (TextView)view.findViewById(R.id.three_pic_source);
+
+            image1 = (ImageView)view.findViewById(R.id.three_img1);
+            image2 = (ImageView)view.findViewById(R.id.three_img2);
+            image3 = (ImageView)view.findViewById(R.id.three_img3);
+
+            lastReadLayout = (RelativeLayout)view.findViewById(R.id.last_read_layout);
+            view.setOnClickListener(this);
+            lastReadLayout.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (v.getId() == R.id.last_read_layout) {
+
+            } else {
+                Intent intent = new Intent(context, ContentActivity.class);
+                intent.putExtra("news_id", newsList.get(getAdapterPosition()).getNewsId());
+                intent.putExtra("title", newsList.get(getAdapterPosition()).getSource());
+                context.startActivity(intent);
+            }
+        }
+    }
+
+    class LastReadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+        public LastReadViewHolder(View view) {
+            super(view);
+            view.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+
+        }
+    }
+}
