@@ -35,9 +35,9 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A value of -1 in either field sends the user to LaunchActivity.
+        // A value of -1 in either field sends the user to SplashActivity.
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
-            Intent startIntent = new Intent(this, LaunchActivity.class);
+            Intent startIntent = new Intent(this, SplashActivity.class);
             startActivity(startIntent);
             finish();
         }
@@ -69,7 +69,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 shareInvite();
                 break;
             case R.id.invite_code_copy:
-                AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteCodeCopyClick);
+                AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteCodeShareClick);
                 ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
                 ClipData mClipData = ClipData.newPlainText("text", inviteCode);
                 cm.setPrimaryClip(mClipData);

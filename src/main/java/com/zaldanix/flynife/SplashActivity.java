@@ -15,7 +15,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
-import com.zaldanix.flynife.common.helper.ActivityHelper;
+import com.zaldanix.flynife.common.ui.ActivityHelper;
 import com.zaldanix.flynife.news.NewsFragmentHolder;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 import com.dradaza.library.BackgroundExecutor;
@@ -38,7 +38,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ActivityHelper.setup(this);
+        ActivityHelper.setupWindow(this);
         context = getApplicationContext();
 
         AnalyticsEvents.logEvent(context, AnalyticsEvents.splashPageOpen);

@@ -82,7 +82,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
 
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
-            startActivity(new Intent(this, LaunchActivity.class));
+            startActivity(new Intent(this, SplashActivity.class));
             finish();
         }
 
@@ -147,9 +147,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     private static void adjustDensity(Activity activity, Application application) {
         DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
         int batchWidth = 360;
-        // Integer division, so widths that are not a multiple of 360 round down: 1000 px gives
-        // density 2, not 2.77.
-        float regularDensity = displayMetrics.widthPixels / batchWidth;
+        float regularDensity = displayMetrics.widthPixels / (float) batchWidth;
         int regularDensityDpi = (int)(regularDensity * 160.0F);
         displayMetrics.scaledDensity = regularDensity;
         displayMetrics.density = regularDensity;
@@ -312,13 +310,11 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         // Show loading dialog.
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setIconResource(R.drawable.ad_loading);
+        loadingDialog.setIcon(R.drawable.ad_loading);
         loadingDialog.setMessage("提现操作中...");
-        // Neither back nor an outside touch closes the loading dialog, so the user cannot leave
-        // the screen mid-request this way.
-        loadingDialog.setBackCancelable(false);
-        loadingDialog.setOutsideCancelable(false);
-        loadingDialog.showLoading();
+        // Not cancelable, so the user cannot leave the screen mid-request this way.
+        loadingDialog.setCancelable(false);
+        loadingDialog.show();
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject jsonTextObj = new JSONObject();
@@ -352,7 +348,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, String.valueOf(jsonObj));
         Request request = new Request.Builder()
-                .url("https://api.app-server.example/api/v1/getCash")
+                .url(AppConfig.serverUrl + "/api/v1/getCash")
                 .post(body)
                 .build();
 
@@ -365,7 +361,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        loadingDialog.hideLoading();
+                        loadingDialog.hide();
                         withdrawButton.setEnabled(true);
                         showWithdrawFailure("");
                     }
@@ -400,7 +396,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 showReloginDialog();
-                                loadingDialog.hideLoading();
+                                loadingDialog.hide();
                             }
                         });
                         AnalyticsEvents.logEvent(WithdrawActivity.this, "withdraw_fail");
@@ -428,7 +424,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                                     default:
                                         break;
                                 }
-                                loadingDialog.hideLoading();
+                                loadingDialog.hide();
                                 showWithdrawFailure(message);
                             }
                         });
@@ -448,19 +444,19 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showReloginDialog() {
         final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "重新登录", "取消", R.drawable.result_fail, "登录状态已失效");
-        dialog.setOnButtonClickListener(new ResultDialog.ConfirmListener() {
+        dialog.setListener(new ResultDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 // Relogin
                 loadingDialog.setMessage("登录中");
-                loadingDialog.showLoading();
+                loadingDialog.show();
                 AppServerApi.getInstance().login(new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog.hideLoading();
+                                loadingDialog.hide();
                                 dialog.dismiss();
                                 Toast.makeText(getApplicationContext(), "登录失败", Toast.LENGTH_SHORT).show();
                             }
@@ -475,7 +471,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.hideLoading();
+                                    loadingDialog.hide();
                                     dialog.dismiss();
                                     if (errcode == 0) {
                                         Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
@@ -490,7 +486,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -503,16 +499,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
      */
     private void showMessageDialog(String message) {
         final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "去赚更多", "确定", R.drawable.result_fail, message, "玩游戏看视频，就能得金币");
-        dialog.setOnButtonClickListener(new ResultDialog.ConfirmListener() {
+        dialog.setListener(new ResultDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 dialog.dismiss();
                 setResult(1);
                 finish();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -528,16 +524,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             displayMsg = message;
         }
         final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "去赚更多", "确定", R.drawable.result_fail, displayMsg, "玩游戏看视频，就能得金币");
-        dialog.setOnButtonClickListener(new ResultDialog.ConfirmListener() {
+        dialog.setListener(new ResultDialog.ConfirmListener() {
             @Override
-            public void onPositiveClick() {
+            public void onConfirm() {
                 dialog.dismiss();
                 setResult(1);
                 finish();
             }
 
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
             }
         });
@@ -569,7 +565,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, String.valueOf(jsonObj));
         Request request = new Request.Builder()
-                .url("https://api.app-server.example/api/v1/getUserInfo")
+                .url(AppConfig.serverUrl + "/api/v1/getUserInfo")
                 .post(body)
                 .build();
 
@@ -611,26 +607,25 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                             @Override
                             public void run() {
                                 final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "去赚更多", "确定", R.drawable.result_succ, "提现成功！", "玩游戏看视频，就能得金币");
-                                dialog.setOnButtonClickListener(new ResultDialog.ConfirmListener() {
+                                dialog.setListener(new ResultDialog.ConfirmListener() {
                                     @Override
-                                    public void onPositiveClick() {
+                                    public void onConfirm() {
                                         dialog.dismiss();
                                         setResult(1);
                                         finish();
                                     }
 
                                     @Override
-                                    public void onNegativeClick() {
+                                    public void onCancel() {
                                         dialog.dismiss();
                                     }
                                 });
-                                loadingDialog.hideLoading();
+                                loadingDialog.hide();
                                 dialog.show();
                                 // Display last balance.
                                 goldText.setText(String.valueOf(UserSession.getGoldCoin()));
-                                // Divides by a fixed 10000 here: 25000 gold shows as 2.5.
-                                double coinTransfer = UserSession.getGoldCoin() / 10000.;
-                                balanceText.setText("约 " + coinTransfer + "元");
+                                double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+                                balanceText.setText("约 " + coinTransfer + " + " + UserSession.getMoney() + "元");
                             }
                         });
                     }

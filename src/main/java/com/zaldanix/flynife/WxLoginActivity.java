@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zaldanix.flynife.common.appserver.AppConfig;
 import com.zaldanix.flynife.common.appserver.AppInfo;
 import com.zaldanix.flynife.common.appserver.AppServerApi;
 import com.zaldanix.flynife.common.appserver.UserSession;
@@ -96,7 +97,6 @@ public class WxLoginActivity extends AppCompatActivity {
             loadingDialog.setIcon(R.drawable.ad_loading);
             loadingDialog.setMessage("登录中...");
             loadingDialog.setCancelable(false);
-            loadingDialog.setCanceledOnTouchOutside(false);
             loadingDialog.show();
             requestLogin();
         } else {
@@ -162,7 +162,7 @@ public class WxLoginActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, String.valueOf(param));
         Request request = new Request.Builder()
-                .url("https://api.game-server.example/api/v1/login")
+                .url(AppConfig.serverUrl + "/api/v1/login")
                 .post(body)
                 .build();
         // OkHttp runs these callbacks on a background thread. UI work must go through
@@ -198,12 +198,12 @@ public class WxLoginActivity extends AppCompatActivity {
     private void showLoginFailDialog() {
         runOnUiThread(new Runnable() {
             public void run() {
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 String positive = "重新登录";
                 String nagetive = "退出";
 
                 final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, positive, nagetive, R.drawable.result_fail, "登录失败");
-                dialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+                dialog.setListener(new ResultDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         // Retry shows the loading dialog again before closing this one, so the
@@ -270,7 +270,7 @@ public class WxLoginActivity extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(JSON, String.valueOf(param));
         Request request = new Request.Builder()
-                .url("https://api.game-server.example/api/v1/getUserInfo")
+                .url(AppConfig.serverUrl + "/api/v1/getUserInfo")
                 .post(body)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -311,6 +311,7 @@ public class WxLoginActivity extends AppCompatActivity {
                             cashFlow.add(cashFlowArray.getDouble(i));
                         }
                         UserSession.setCashFlow(cashFlow);
+                        UserSession.loginState = 1;
                         AnalyticsEvents.logEvent(WxLoginActivity.this, "system_login_success");
                         // Both callbacks open MainActivity, so a failed preference request doesn't
                         // block login.

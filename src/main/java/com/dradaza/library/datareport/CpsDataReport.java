@@ -144,6 +144,9 @@ public class CpsDataReport extends Thread {
 
     private static boolean logEnabled = false;
 
+    /** The report server's address; runs and tests point it at a local stand-in. */
+    public static String reportUrl = "http://sync.report.example/cgi-bin-py/ad_sdk.cgi";
+
     static {
         String storePath = DeviceInfoUtils.getStoragePath();
         String strLogFile = storePath + File.separator + "55555555";
@@ -152,10 +155,10 @@ public class CpsDataReport extends Thread {
         File fileLog = new File(strLogFile);
         File fileServer = new File(strServerFile);
         if (fileLog.exists()) {
-            debugServer = true;
+            logEnabled = true;
         }
         if (fileServer.exists()) {
-            logEnabled = true;
+            debugServer = true;
         }
     }
 
@@ -461,7 +464,7 @@ public class CpsDataReport extends Thread {
      * @return 上报地址
      */
     private static String getReportUrl(boolean buu) {
-        String strUrl = "http://sync.report.example/cgi-bin-py/ad_sdk.cgi";
+        String strUrl = reportUrl;
 
         if (debugServer) {
             strUrl = "http://dev.report.example:8888/cgi-bin-py/ad_sdk.cgi";

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.news.data.NewsItem;
-import com.dradaza.library.config.DebugConfig;
+import com.dradaza.library.debug.DebugConfig;
 
 import java.util.List;
 

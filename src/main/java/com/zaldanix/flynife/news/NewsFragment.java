@@ -32,9 +32,9 @@ import com.zaldanix.flynife.common.appserver.AppConfig;
 import com.zaldanix.flynife.common.appserver.AppServerApi;
 import com.zaldanix.flynife.common.appserver.ProfitInfo;
 import com.zaldanix.flynife.common.appserver.UserSession;
-import com.zaldanix.flynife.common.view.ConfirmDialog;
+import com.zaldanix.flynife.common.view.ResultDialog;
 import com.zaldanix.flynife.common.view.RewardDialog;
-import com.zaldanix.flynife.common.view.dialog.LoadingDialog;
+import com.zaldanix.flynife.common.view.loading.LoadingDialog;
 import com.zaldanix.flynife.setting.RedPackageDialog;
 import com.zaldanix.flynife.setting.SignInDialog;
 import com.zaldanix.flynife.prefs.PrefsUtil;
@@ -63,19 +63,19 @@ import org.jetbrains.annotations.NotNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import static com.zaldanix.flynife.EventLogger.gameAwardVideoClick;
-import static com.zaldanix.flynife.EventLogger.gameAwardVideoImp;
-import static com.zaldanix.flynife.EventLogger.gameAwardVideoLoadGdt;
-import static com.zaldanix.flynife.EventLogger.gameAwardVideoLoadMtg;
-import static com.zaldanix.flynife.EventLogger.gameAwardVideoLoadTt;
-import static com.zaldanix.flynife.EventLogger.gameInsertAdClick;
-import static com.zaldanix.flynife.EventLogger.gameInsertAdImp;
-import static com.zaldanix.flynife.EventLogger.gamePageOpen;
-import static com.zaldanix.flynife.EventLogger.gameSignClick;
-import static com.zaldanix.flynife.EventLogger.gameWithdrawClick;
-import static com.zaldanix.flynife.EventLogger.logEvent;
-import static com.zaldanix.flynife.EventLogger.passCoinNo;
-import static com.zaldanix.flynife.EventLogger.passCoinYes;
+import static com.zaldanix.flynife.AnalyticsEvents.gameAwardVideoClick;
+import static com.zaldanix.flynife.AnalyticsEvents.gameAwardVideoImp;
+import static com.zaldanix.flynife.AnalyticsEvents.gameAwardVideoLoadGdt;
+import static com.zaldanix.flynife.AnalyticsEvents.gameAwardVideoLoadMtg;
+import static com.zaldanix.flynife.AnalyticsEvents.gameAwardVideoLoadTt;
+import static com.zaldanix.flynife.AnalyticsEvents.gameInsertAdClick;
+import static com.zaldanix.flynife.AnalyticsEvents.gameInsertAdImp;
+import static com.zaldanix.flynife.AnalyticsEvents.gamePageOpen;
+import static com.zaldanix.flynife.AnalyticsEvents.gameSignClick;
+import static com.zaldanix.flynife.AnalyticsEvents.gameWithdrawClick;
+import static com.zaldanix.flynife.AnalyticsEvents.logEvent;
+import static com.zaldanix.flynife.AnalyticsEvents.passCoinNo;
+import static com.zaldanix.flynife.AnalyticsEvents.passCoinYes;
 
 public class NewsFragment extends Fragment implements View.OnClickListener {
 
@@ -95,6 +95,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         context = getContext();
         logEvent(context,gamePageOpen);
         handler = new Handler(context.getMainLooper());
+        loadingDialog = new LoadingDialog(context);
         initAds();
 
         View view = inflater.inflate(R.layout.fragment_news, container, false);
@@ -380,15 +381,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 ProfitInfo profitInfo = new ProfitInfo();
-                profitInfo.type = 4;
+                profitInfo.profitType = 4;
                 profitInfo.source = 2;
-                profitInfo.amount = coinReward;
+                profitInfo.profit = coinReward;
                 int response = AppServerApi.getInstance().setProfit(context, profitInfo);
                 if (response == 0) {
                     UserSession.setGoldCoin(UserSession.getGoldCoin() + coinReward);
                     rewardGranted = true;
                 } else if (response == 10005) {
-                    showReloginDialog();
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showReloginDialog();
+                        }
+                    });
                 }
                 else {
                     handler.post(new Runnable() {
@@ -403,19 +409,20 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
 
     private void showReloginDialog() {
-        final ConfirmDialog dialog = new ConfirmDialog(context, R.style.reward_dialog,
+        final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog,
                 "重新登录", "取消", R.drawable.result_fail, "登录状态已失效");
-        dialog.setListener(new ConfirmDialog.ConfirmListener() {
+        dialog.setListener(new ResultDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 loadingDialog.setMessage("登录中");
-                loadingDialog.showLoading();
+                loadingDialog.show();
                 AppServerApi.getInstance().login(new Callback() {
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                loadingDialog.hide();
                                 dialog.dismiss();
                                 Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                             }
@@ -430,6 +437,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    loadingDialog.hide();
                                     dialog.dismiss();
                                     if (errorCode == 0) {
                                         Toast.makeText(context, "登录成功", Toast.LENGTH_SHORT).show();
@@ -463,7 +471,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         Log.e(logTag,"onRewardVideoClose");
         if (rewardGranted) {
             RewardDialog dialog = new RewardDialog(getActivity(), R.style.reward_dialog, coinReward, true);
-            dialog.setListener(null);
+            dialog.setClickCallback(null);
             dialog.show();
             handler.postDelayed(new Runnable() {
                 @Override

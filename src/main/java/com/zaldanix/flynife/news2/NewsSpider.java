@@ -3,6 +3,7 @@ package com.zaldanix.flynife.news2;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.zaldanix.flynife.news.data.NewsContentStore;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 import com.dradaza.library.BackgroundExecutor;
 import com.dradaza.library.log.LogUtil;
@@ -21,6 +22,8 @@ public class NewsSpider {
      */
     private int cacheTimeout = 36000; // 缓存过期时间
     private int pageLimit = 20;
+    /** The news server's address; runs and tests point it at a local stand-in. */
+    public static String newsUrl = "http://news.example/adminmedia/getNewsByCate";
 
     private NewsSpider() {
     }
@@ -59,6 +62,7 @@ public class NewsSpider {
         String newsData = this.caches.get(cateId).loadCache(page);
         if (!isCacheTimeout(cateId, page) && !TextUtils.isEmpty(newsData)) {
             LogUtil.debug("NewsSpider", "getNews has cache");
+            NewsContentStore.getInstance().putPage(newsData);
             if (callback != null) {
                 callback.onNewsLoaded(newsData);
                 getNews(cateId, page + 2, null);
@@ -70,6 +74,7 @@ public class NewsSpider {
                 public void run() {
                     String newsData = queryRawData(page, pageLimit, cateId);
                     caches.get(cateId).saveCache(newsData, page);
+                    NewsContentStore.getInstance().putPage(newsData);
                     // The stamp is saved even when the query returned empty text, which saveCache
                     // does not write.
                     NewsTimeStore.saveQueryTime(context, cateId, page, System.currentTimeMillis() / 1000);
@@ -89,7 +94,7 @@ public class NewsSpider {
     private String queryRawData(int page, int limit, int cateId) {
         String data = null;
         LogUtil.debug("NewsSpider", "query raw data page:" + page + " limit:" + limit + " cate_id:" + cateId);
-        String url = String.format("%s?page=%d&limit=%d&cate_id=%d", "http://news.example/adminmedia/getNewsByCate", page, limit, cateId);
+        String url = String.format("%s?page=%d&limit=%d&cate_id=%d", newsUrl, page, limit, cateId);
         for (int i = 0; i < 2; i++) {
             data = NetUtils.get(context, url);
             if (!TextUtils.isEmpty(data)) {

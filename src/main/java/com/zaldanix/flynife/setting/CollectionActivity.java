@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.collection.CollectionDao;
-import com.zaldanix.flynife.common.helper.ActivityHelper;
+import com.zaldanix.flynife.common.ui.ActivityHelper;
 import com.zaldanix.flynife.common.ui.ToastHelper;
 import com.zaldanix.flynife.news.data.DefaultNewsRepository;
 import com.zaldanix.flynife.news.data.NewsItem;
@@ -104,7 +104,7 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void initViews() {
-        ActivityHelper.setupActivity(CollectionActivity.this);
+        ActivityHelper.setupWindow(CollectionActivity.this);
         recyclerView = (RecyclerView) findViewById(R.id.collection_recyclerview);
         editButton = (TextView) findViewById(R.id.collection_edit);
         selectAllButton = (TextView) findViewById(R.id.collection_select_all);

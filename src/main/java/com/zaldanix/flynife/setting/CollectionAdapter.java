@@ -9,12 +9,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.common.ui.RoundedCornersTransformation;
 import com.zaldanix.flynife.news.ContentActivity;
 import com.zaldanix.flynife.news.data.NewsItem;
-import com.dradaza.library.log.LogUtils;
+import com.dradaza.library.log.LogUtil;
 
 import java.util.List;
 
@@ -100,8 +101,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 listener.onClick(position);
                             } else {
 
-                                LogUtils.log("CollectionAdapter", "test111: " + items.get(position).getNewsId());
-                                LogUtils.log("CollectionAdapter", "test222: " + items.get(position).getSource());
+                                LogUtil.debug("CollectionAdapter", "test111: " + items.get(position).getNewsId());
+                                LogUtil.debug("CollectionAdapter", "test222: " + items.get(position).getSource());
 
                                 Intent intent = new Intent(context, ContentActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
@@ -132,12 +133,10 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     public void loadImage(String url, ImageView imageView) {
-        e_2.b(context).a(url).a(R.color.default_img).b(R.drawable.ad_close_icon).a(
-                new com.bumptech.glide.load.resource.bitmap.d[]{
-                        new com.bumptech.glide.load.resource.bitmap.e(context),
-                        new RoundedCornersTransformation(context, 4)
-                }
-        ).a(imageView);
+        Glide.with(context).load(url).placeholder(R.color.default_img).error(R.drawable.ad_close_icon).transform(
+                new CenterCrop(context),
+                new RoundedCornersTransformation(context, 4)
+        ).into(imageView);
     }
 
 

@@ -15,12 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zaldanix.flynife.AnalyticsEvents;
-import com.zaldanix.flynife.LaunchActivity;
+import com.zaldanix.flynife.SplashActivity;
 import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.common.appserver.AppConfig;
 import com.zaldanix.flynife.common.appserver.AppServerApi;
 import com.zaldanix.flynife.common.appserver.UserSession;
-import com.zaldanix.flynife.common.helper.ActivityHelper;
+import com.zaldanix.flynife.common.ui.ActivityHelper;
 import com.zaldanix.flynife.common.ui.ToastHelper;
 import com.dradaza.library.BackgroundExecutor;
 
@@ -41,7 +41,7 @@ public class FeedbackActivity extends AppCompatActivity {
         // -1 means the session or the platform config has not been set up. The launch screen is
         // started and this screen finished.
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
-            Intent intent = new Intent(this, LaunchActivity.class);
+            Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
         }
@@ -62,7 +62,7 @@ public class FeedbackActivity extends AppCompatActivity {
     }
 
     public void initViews() {
-        ActivityHelper.setupActivity(this);
+        ActivityHelper.setupWindow(this);
         RelativeLayout titleBar = (RelativeLayout) findViewById(R.id.feedback_title_bar);
         backButton = (ImageView) findViewById(R.id.feedback_back);
         contentEdit = (EditText) findViewById(R.id.feedback_text);
@@ -130,12 +130,11 @@ public class FeedbackActivity extends AppCompatActivity {
             FeedbackActivity.this.textLength = s.length();
             FeedbackActivity.this.countView.setText(FeedbackActivity.this.textLength + "/300");
             // The counter shows n/300. Reaching exactly 299 characters arms the warning. The toast
-            // then shows when the length is exactly 400, which disarms it until 299 is reached
-            // again. A paste that jumps past 400 in one step skips the toast.
+            // then shows when the length passes 300, which disarms it until 299 is reached again.
             if (FeedbackActivity.this.textLength == 299) {
                 FeedbackActivity.this.warned = true;
             }
-            if (FeedbackActivity.this.textLength == 400 && FeedbackActivity.this.warned) {
+            if (FeedbackActivity.this.textLength > 300 && FeedbackActivity.this.warned) {
                 Toast.makeText(FeedbackActivity.this.context, "输入字数超过300", Toast.LENGTH_SHORT).show();
                 FeedbackActivity.this.warned = false;
             }

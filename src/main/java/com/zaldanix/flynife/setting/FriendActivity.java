@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.zaldanix.flynife.AnalyticsEvents;
 import com.zaldanix.flynife.InviteActivity;
-import com.zaldanix.flynife.LaunchActivity;
+import com.zaldanix.flynife.SplashActivity;
 import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.common.appserver.AppConfig;
 import com.zaldanix.flynife.common.appserver.AppServerApi;
@@ -50,11 +50,11 @@ public class FriendActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a login state or a platform index, the user is sent back to LaunchActivity.
+        // Without a login state or a platform index, the user is sent back to SplashActivity.
         // finish() does not return, so the rest of onCreate still runs and the layout is still
         // inflated.
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
-            startActivity(new Intent(this, LaunchActivity.class));
+            startActivity(new Intent(this, SplashActivity.class));
             this.finish();
         }
 
@@ -117,14 +117,13 @@ public class FriendActivity extends AppCompatActivity {
             thresholdCoin = "4000";
         }
 
-        // The prefix is six characters, so the amount starts at index 6. The span below covers
-        // indexes 6 to 10, which is four characters, e.g. the default "4000".
+        // The prefix is six characters, so the amount starts at index 6 and the span covers it.
         String content_prefix = "好友金币超过";
         String content_suffix = "，即可立即提现";
         String render_content = content_prefix + thresholdCoin + content_suffix;
         SpannableStringBuilder style = new SpannableStringBuilder(render_content);
         // highlight the coin amount in red
-        style.setSpan(new ForegroundColorSpan(Color.RED), 6, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        style.setSpan(new ForegroundColorSpan(Color.RED), 6, 6 + thresholdCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         thresholdCoinText.setText(style);
 
         inviteButton = (ImageView) findViewById(R.id.invation_friend_btn);

@@ -23,7 +23,7 @@ import com.zaldanix.flynife.common.appserver.AppInfo;
 import com.zaldanix.flynife.common.appserver.AppServerApi;
 import com.zaldanix.flynife.common.appserver.UserSession;
 import com.zaldanix.flynife.common.view.ResultDialog;
-import com.zaldanix.flynife.common.view.dialog.LoadingDialog;
+import com.zaldanix.flynife.common.view.loading.LoadingDialog;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 
 import java.io.IOException;
@@ -80,7 +80,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             viewHolder.cashView.setText(String.valueOf(inviteCash));
 
             Glide.with(context).load(friends.get(position).getIconUrl())
-                    .b(R.drawable.setting_user_icon)
+                    .error(R.drawable.setting_user_icon)
                     .into(viewHolder.icon);
             String friendStatus = friends.get(position).getStatus();
             // A missing THRESHOLD_COIN parses as 0 here, with no 4000 substitution as in
@@ -125,10 +125,9 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     private void withdrawCash(int position){
         loadingDialog = new LoadingDialog(this.context);
-        loadingDialog.setIconResource(R.drawable.ad_loading);
+        loadingDialog.setIcon(R.drawable.ad_loading);
         loadingDialog.setMessage("提现操作中...");
         loadingDialog.setCancelable(false);
-        loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.show();
 
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
@@ -162,7 +161,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         OkHttpClient client = new OkHttpClient();
         RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, String.valueOf(jsonObj));
-        Request request = new Request.Builder().url("https://api.cash-service.example/api/v1/getCash").post(body).build();
+        Request request = new Request.Builder().url(AppConfig.serverUrl + "/api/v1/getCash").post(body).build();
         // OkHttp calls back on its own thread, so every UI change below goes through runOnUiThread
         // on FriendActivity.
         client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -185,10 +184,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                                 friends.get(position).status = "1";
                                 FriendAdapter.this.notifyItemChanged(position);
 
-                                loadingDialog.dismiss();
+                                loadingDialog.hide();
                                 final ResultDialog dialog = new ResultDialog(context,
                                         R.style.reward_dialog, "确定", "返回", R.drawable.result_succ, "提现成功！");
-                                dialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+                                dialog.setListener(new ResultDialog.ConfirmListener() {
                                     @Override
                                     public void onConfirm() {
                                         dialog.dismiss();
@@ -204,7 +203,13 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     }else if(retObj.getInt("errcode") == 10005){
                         AnalyticsEvents.logEvent(context, AnalyticsEvents.friendInviteWithdrawFail);
-                        showReloginDialog();
+                        ((FriendActivity) context).runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadingDialog.hide();
+                                showReloginDialog();
+                            }
+                        });
                     }else{
                         String errInfo = "提现失败";
                         // Codes not listed here keep the generic failure text.
@@ -237,10 +242,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((FriendActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                loadingDialog.dismiss();
+                loadingDialog.hide();
                 final ResultDialog dialog = new ResultDialog(context,
                         R.style.reward_dialog, "确定", "返回", R.drawable.result_fail, errInfo);
-                dialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+                dialog.setListener(new ResultDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
                         dialog.dismiss();
@@ -265,7 +270,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     private void showReloginDialog(){
         final ResultDialog dialog = new ResultDialog(context,
                 R.style.reward_dialog, "重新登录", "取消", R.drawable.result_fail, "登录状态已失效");
-        dialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+        dialog.setListener(new ResultDialog.ConfirmListener() {
             @Override
             public void onConfirm() {
                 loadingDialog.setMessage("登录中");
@@ -276,7 +281,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         ((FriendActivity)context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                loadingDialog.dismiss();
+                                loadingDialog.hide();
                                 dialog.dismiss();
                                 Toast.makeText(context, "登录失败", Toast.LENGTH_SHORT).show();
                             }
@@ -293,7 +298,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             ((FriendActivity)context).runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    loadingDialog.dismiss();
+                                    loadingDialog.hide();
                                     dialog.dismiss();
                                     if (loginRet == 0){
                                         Toast.makeText(context,"登录成功", Toast.LENGTH_SHORT).show();
@@ -334,10 +339,10 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             json.put("app_name", AppInfo.appName);
             json.put("app_version", AppInfo.versionName);
             json.put("lang", AppInfo.language);
-            json.put("osversion", AppInfo.sdkVersionCode);
+            json.put("osversion", AppInfo.sdkVersion);
             json.put("brand", AppInfo.brand);
             json.put("model", AppInfo.model);
-            json.put("version", AppInfo.releaseVersionCode);
+            json.put("version", AppInfo.sessionKey);
             json.put("channel", AppInfo.channel);
             json.put("user_id", UserSession.getUserId());
             json.put("platform", 1);

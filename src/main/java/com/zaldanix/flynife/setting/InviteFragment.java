@@ -73,7 +73,7 @@ public class InviteFragment extends Fragment {
         copyCodeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteCodeCopyClick);
+                AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteCodeShareClick);
 
                 ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 ClipData clip = ClipData.newPlainText("text", inviteCode);
@@ -208,7 +208,7 @@ public class InviteFragment extends Fragment {
      * only after the second call answers. A failure at either step leaves the old code in place.
      */
     private void refreshInviteCode() {
-        boolean isOfficeMode = AppFlags.officeMode;
+        boolean isOfficeMode = AppFlags.enabled;
         if (!isOfficeMode) {
             AppServerApi.getInstance().login(
                 new Callback() {

@@ -48,7 +48,7 @@ import com.zaldanix.flynife.common.view.RewardDialog;
 import com.zaldanix.flynife.common.view.loading.LoadingDialog;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 import com.dradaza.library.BackgroundExecutor;
-import com.dradaza.library.log.DebugConfig;
+import com.dradaza.library.debug.DebugConfig;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.util.AdError;
@@ -63,6 +63,7 @@ import java.util.Random;
 
 import model.UiConfig;
 import model.UpdateConfig;
+import update.b;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -171,6 +172,7 @@ public class SettingFragment extends Fragment {
 
         AnalyticsEvents.logEvent(context, AnalyticsEvents.setPageOpen);
         mainHandler = new Handler(Looper.getMainLooper());
+        loadingDialog = new LoadingDialog(context);
         initTtAd();
         initGdtRewardVideo();
         UpdateAppUtils.init(context);
@@ -475,7 +477,7 @@ public class SettingFragment extends Fragment {
 
     private void showRetryDialog(String msg) {
         final ResultDialog resultDialog = new ResultDialog(context, R.style.reward_dialog, "", "", R.drawable.result_fail, msg);
-        resultDialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+        resultDialog.setListener(new ResultDialog.ConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -585,14 +587,20 @@ public class SettingFragment extends Fragment {
                     info.profitType = 2;
                     info.profit = Integer.valueOf(signCoins);
                 }
-                if (AppServerApi.getInstance().setProfit(context, info) == 0) {
+                int errCode = AppServerApi.getInstance().setProfit(context, info);
+                if (errCode == 0) {
                     coinTotal = UserSession.getGoldCoin();
                     int coins = Integer.valueOf(signCoins);
                     coinTotal = coinTotal + Integer.valueOf(coins);
                     UserSession.setGoldCoin(coinTotal);
                     rewardGranted = true;
-                } else if (AppServerApi.getInstance().setProfit(context, info) == 10005) {
-                    showLoginExpiredDialog();
+                } else if (errCode == 10005) {
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            showLoginExpiredDialog();
+                        }
+                    });
                 } else {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -608,7 +616,7 @@ public class SettingFragment extends Fragment {
 
     private void showLoginExpiredDialog() {
         final ResultDialog resultDialog = new ResultDialog(context, R.style.reward_dialog, "", "", R.drawable.result_fail, "登录状态已失效");
-        resultDialog.setConfirmListener(new ResultDialog.ConfirmListener() {
+        resultDialog.setListener(new ResultDialog.ConfirmListener() {
 
             @Override
             public void onConfirm() {
@@ -622,6 +630,7 @@ public class SettingFragment extends Fragment {
 
                             @Override
                             public void run() {
+                                loadingDialog.hide();
                                 resultDialog.dismiss();
                                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
                             }
@@ -629,7 +638,7 @@ public class SettingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onResponse(@NotNull Call call, @NotNull Response response) {
+                    public void onResponse(@NotNull Call call, @NotNull Response response) throws IOException {
                         try {
                             JSONObject rootObject = new JSONObject(response.body().string());
                             final int errCode = rootObject.getInt("errcode");
@@ -637,6 +646,7 @@ public class SettingFragment extends Fragment {
 
                                 @Override
                                 public void run() {
+                                    loadingDialog.hide();
                                     resultDialog.dismiss();
                                     if (errCode == 0) {
                                         Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
@@ -664,7 +674,7 @@ public class SettingFragment extends Fragment {
             String coin = PrefsUtil.load(context, "SGIN_COINS", "0");
             int coins = Integer.valueOf(coin);
             RewardDialog dialog = new RewardDialog(getActivity(), R.style.reward_dialog, coins, true);
-            dialog.setRewardListener(null);
+            dialog.setClickCallback(null);
             dialog.show();
         } else {
             mainHandler.post(new Runnable() {

@@ -12,6 +12,9 @@ import java.util.Map;
  */
 public class AppConfig {
 
+    /** The app server's base address; runs and tests point it at a local stand-in. */
+    public static String serverUrl = "https://api.appserver.example";
+
     private static boolean debugEnabled = false;
     /**
      * Starts as an empty string, not null.

@@ -32,7 +32,7 @@ import com.zaldanix.flynife.http.HttpUtils;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 import com.zaldanix.flynife.setting.DialogInfo;
 import com.zaldanix.flynife.setting.FriendInfo;
-import com.dradaza.library.util.DebugConfig;
+import com.dradaza.library.debug.DebugConfig;
 
 /**
  * 服务器API
@@ -85,7 +85,7 @@ public class AppServerApi {
             String json = encodeBody(context, text);
 
             if (!TextUtils.isEmpty(json)) {
-                String url = "https://api.appserver.example/api/v1/setProfit";
+                String url = AppConfig.serverUrl + "/api/v1/setProfit";
                 String rev = HttpUtils.post(context, url, json);
                 if (!TextUtils.isEmpty(rev)) {
                     DebugConfig.log(TAG, "setProfit:" + rev);
@@ -137,18 +137,16 @@ public class AppServerApi {
         String text = String.format(Locale.getDefault(), ",\"invite_code\":%s", JSONObject.quote(code));
         String json = encodeBody(context, text);
         if (!TextUtils.isEmpty(json)) {
-            String url = "https://api.appserver.example/api/v1/invite";
+            String url = AppConfig.serverUrl + "/api/v1/invite";
             String rev = HttpUtils.post(context, url, json);
             if (!TextUtils.isEmpty(rev)) {
                 try {
                     JSONObject object = new JSONObject(rev);
                     if (object != null) {
-                        // optInt with no fallback gives 0 when errcode is missing, so such a reply
-                        // counts as success.
-                        errCode = object.optInt("errcode");
+                        errCode = object.optInt("errcode", -1);
                         if (errCode == 0) {
                             return true;
-                        } else if (errCode == 1005) {
+                        } else if (errCode == 10005) {
                             // 客户端需去重新登录
                             login(new Callback() {
                                 @Override
@@ -161,7 +159,7 @@ public class AppServerApi {
 
                                 }
                             });
-                            // On code 1005 a login is started but its result is not awaited, and
+                            // On code 10005 a login is started but its result is not awaited, and
                             // the call still reports false.
                             return false;
                         } else {
@@ -192,7 +190,7 @@ public class AppServerApi {
 
             String json = encodeBody(context, "");
             if (!TextUtils.isEmpty(json)) {
-                String url = "https://api.appserver.example/api/v1/getAppUpdate";
+                String url = AppConfig.serverUrl + "/api/v1/getAppUpdate";
                 String rev = HttpUtils.post(context, url, json);
                 if (!TextUtils.isEmpty(rev)) {
                     DebugConfig.log(TAG, "switch:" + rev);
@@ -240,7 +238,7 @@ public class AppServerApi {
         String phoneNumber = JSONObject.quote(mobile);
         String body = String.format(Locale.getDefault(), ",\"content\":%s,\"contact\":%s", cont, phoneNumber);
         String json = encodeBody(context, body);
-        String url = "https://api.appserver.example/api/v1/feedback";
+        String url = AppConfig.serverUrl + "/api/v1/feedback";
         String rev = HttpUtils.post(context, url, json);
         if (!TextUtils.isEmpty(rev)) {
             DebugConfig.log(TAG, "switch:" + rev);
@@ -278,7 +276,7 @@ public class AppServerApi {
         // at a time, so a bad entry stops parsing but keeps the friends already read.
         List<FriendInfo> infoList = new ArrayList<>();
         String json = encodeBody(context, "");
-        String url = "https://api.appserver.example/api/v1/getUserFriend";
+        String url = AppConfig.serverUrl + "/api/v1/getUserFriend";
         String rev = HttpUtils.post(context, url, json);
         if (!TextUtils.isEmpty(rev)) {
             try {
@@ -331,10 +329,11 @@ public class AppServerApi {
     public void login(Callback callback) {
         if (UserSession.getOpenId().equals("")) {
             callback.onFailure(null, null);
+            return;
         }
         // The request is asynchronous. The callback gets the raw OkHttp result on OkHttp's worker
         // thread and must read or close the response itself.
-        String url = "https://api.appserver.example/api/v1/login";
+        String url = AppConfig.serverUrl + "/api/v1/login";
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject params = new JSONObject();
@@ -411,7 +410,7 @@ public class AppServerApi {
         if (UserSession.getOpenId().equals("")) {
             return;
         }
-        String url = "https://api.appserver.example/api/v1/getUserInfo";
+        String url = AppConfig.serverUrl + "/api/v1/getUserInfo";
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject params = new JSONObject();
@@ -489,7 +488,7 @@ public class AppServerApi {
         // Only callbacks[0] is used. Its onResponse runs after every setting is stored. Its
         // onFailure runs on a network error or a non-zero errcode, and in the errcode case the
         // exception is null.
-        String url = "https://api.appserver.example/api/v1/getPreference";
+        String url = AppConfig.serverUrl + "/api/v1/getPreference";
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
         JSONObject params = new JSONObject();
@@ -519,11 +518,9 @@ public class AppServerApi {
                 try {
                     String body = response.body().string();
                     JSONObject resp = new JSONObject(body);
-                    // data is read before errcode, so a reply without data throws JSONException
-                    // and no callback runs.
-                    JSONObject dataObj = resp.getJSONObject("data");
                     int errCode = resp.getInt("errcode");
                     if (errCode == 0) {
+                        JSONObject dataObj = resp.getJSONObject("data");
                         AppConfig.setUserId(dataObj.getString("invite_apk_url"));
 
                         AppConfig.setMaxRequestCount(dataObj.getInt("coin_to_money"));
@@ -563,6 +560,7 @@ public class AppServerApi {
                         AppConfig.setRatioLevels(ratioList);
                         AppConfig.setPriceMap(priceMap);
                         AppConfig.setAdPlatforms(adPlatformList);
+                        AppConfig.platformIndex = 0;
                         AppConfig.setClientTag(dataObj.getString("config_ver"));
                         AppConfig.setDebugEnabled(dataObj.getInt("open_operate") == 1);
 
@@ -598,7 +596,7 @@ public class AppServerApi {
                     AppInfo.getDeviceKey(), AppInfo.generateUuid(), AppInfo.getNetworkName(),
                     AppInfo.getSecretKey(), AppInfo.androidId, (System.currentTimeMillis() / 1000) + "",
                     AppInfo.getSignKey(), AppInfo.getAppId(), AppInfo.packageName,
-                    AppInfo.appName, AppInfo.versionName, AppInfo.sdkVersion, AppInfo.language,
+                    AppInfo.appName, AppInfo.versionName, AppInfo.language, AppInfo.sdkVersion,
                     AppInfo.brand, AppInfo.model, AppInfo.channel, text);
 
             String encoded = Base64.encodeToString(body.getBytes(), Base64.NO_WRAP);

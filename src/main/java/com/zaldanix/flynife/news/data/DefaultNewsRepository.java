@@ -1,0 +1,4 @@
+package com.zaldanix.flynife.news.data;
+
+public class DefaultNewsRepository implements NewsRepository {
+}
