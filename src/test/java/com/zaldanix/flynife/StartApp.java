@@ -5,56 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.dradaza.library.datareport.CpsDataReport;
-import com.zaldanix.flynife.common.appserver.AppConfig;
-import com.zaldanix.flynife.news2.NewsSpider;
 import com.zaldanix.flynife.prefs.PrefsUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
-
-import stubserver.StubServer;
-
 /**
  * Starts the app in its host, Robolectric, against the server stand-in. Not a test: run it by name
  * with {@code mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false}.
  */
 @RunWith(RobolectricTestRunner.class)
-public class StartApp {
-
-    private static StubServer server;
-
-    /**
-     * Runs before Robolectric creates the Application, whose onCreate already fetches news and
-     * sends the first report, so those requests reach the stand-in too.
-     */
-    @BeforeClass
-    public static void startServer() {
-        server = StubServer.start();
-        AppConfig.serverUrl = server.url();
-        NewsSpider.newsUrl = server.url() + "/adminmedia/getNewsByCate";
-        CpsDataReport.reportUrl = server.url() + "/cgi-bin-py/ad_sdk.cgi";
-        System.out.println("Server stand-in at " + server.url());
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
+public class StartApp extends ServerTestBase {
 
     @Test
     public void start() throws Exception {
+        System.out.println("Server stand-in at " + server.url());
         // First launch: the splash screen goes straight on to the game page.
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
@@ -72,28 +43,9 @@ public class StartApp {
         System.out.println("Login reaches " + main.getComponent().getClassName());
         Activity mainActivity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         mainActivity.findViewById(R.id.main_tab_setting).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         TextView name = mainActivity.findViewById(R.id.setting_user_name);
         TextView coins = mainActivity.findViewById(R.id.my_coin_number);
         System.out.println("Setting tab: user " + name.getText() + ", coins " + coins.getText());
-    }
-
-    /**
-     * Runs the main looper and gives background threads time until the condition gives a value,
-     * for at most 10 seconds.
-     */
-    private static <T> T waitFor(Callable<T> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = condition.call();
-            if (value != null) {
-                return value;
-            }
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("nothing happened within 10 s");
-            }
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,0 +1,62 @@
+package com.zaldanix.flynife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dradaza.library.datareport.CpsDataReport;
+import com.zaldanix.flynife.common.appserver.AppConfig;
+import com.zaldanix.flynife.news2.NewsSpider;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+/**
+ * Starts the server stand-in before Robolectric creates the Application (whose onCreate already
+ * fetches news and reports), and points the app's three server settings at it.
+ */
+public abstract class ServerTestBase {
+
+    protected static StubServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        server = StubServer.start();
+        AppConfig.serverUrl = server.url();
+        NewsSpider.newsUrl = server.url() + "/adminmedia/getNewsByCate";
+        CpsDataReport.reportUrl = server.url() + "/cgi-bin-py/ad_sdk.cgi";
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Runs the main looper until nothing is queued. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper and gives background threads time until the condition gives a value
+     * other than null or false, for at most 10 seconds.
+     */
+    protected static <T> T waitFor(Callable<T> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            idle();
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("nothing happened within 10 s");
+            }
+            Thread.sleep(50);
+        }
+    }
+}
