@@ -30,7 +30,7 @@ public class HttpUtils {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
-            wr.writeBytes(content);
+            wr.write(content.getBytes("UTF-8"));
             wr.flush();
             wr.close();
             final int responseCode = connection.getResponseCode();
