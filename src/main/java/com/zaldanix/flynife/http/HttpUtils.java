@@ -3,6 +3,7 @@ package com.zaldanix.flynife.http;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -65,18 +66,18 @@ public class HttpUtils {
         if (inputStream == null) {
             return null;
         }
-        StringBuilder sb = new StringBuilder();
+        // The bytes are collected and decoded once, so a character split across two reads stays whole.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
         try {
             int n;
             while ((n = inputStream.read(b)) != -1) {
-                sb.append(new String(b, 0, n, "UTF-8"));
+                bytes.write(b, 0, n);
             }
+            return bytes.toString("UTF-8");
         } catch (IOException e) {
             e.printStackTrace();
-            sb = null;
+            return null;
         }
-
-        return sb != null ? sb.toString() : null;
     }
 }

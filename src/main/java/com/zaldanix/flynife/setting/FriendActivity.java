@@ -30,7 +30,7 @@ import java.util.List;
 /**
  * Shows the friends the user has invited, how many there are, and the coin amount a friend needs
  * before a withdrawal becomes possible. The list comes from a background fetch; the labels and
- * buttons are set up straight away.
+ * buttons are set up straight away, and the threshold label again once the fetch has stored it.
  */
 public class FriendActivity extends AppCompatActivity {
     RecyclerView friendList;
@@ -98,6 +98,8 @@ public class FriendActivity extends AppCompatActivity {
 
         friendList.setLayoutManager(layoutManager);
         friendList.setAdapter(friendAdapter);
+        // The fetch has stored THRESHOLD_COIN by now, so the label is drawn again with it.
+        setupViews();
     }
 
     public void setupViews() {

@@ -95,6 +95,8 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 viewHolder.cashButton.setEnabled(false);
                 viewHolder.cashButton.setBackgroundResource(R.drawable.friend_cash_btn_bg3);
             } else if (friendStatus.equals("-1") && (friendCoin > thresholdCoin)) {
+                // Rows are reused, so a row that another branch turned off is turned on again.
+                viewHolder.cashButton.setEnabled(true);
                 viewHolder.cashButton.setBackgroundResource(R.drawable.friend_cash_btn_bg1);
 
                 viewHolder.cashButton.setOnClickListener(new View.OnClickListener() {

@@ -19,7 +19,6 @@ import com.zaldanix.flynife.R;
 import com.zaldanix.flynife.ServerTestBase;
 import com.zaldanix.flynife.common.appserver.AppConfig;
 import com.zaldanix.flynife.common.appserver.UserSession;
-import com.zaldanix.flynife.prefs.PrefsUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -36,9 +34,17 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest extends ServerTestBase {
 
-    /** User 1001 logged in; friends 1002 (5000 coins) and 1003 (1000 coins), neither cashed. */
+    /**
+     * User 1001 logged in; friends 1002 (5000 coins) and 1003 (1000 coins), neither cashed, and
+     * none other; the threshold is 4000.
+     */
     @Before
     public void logIn() throws Exception {
+        JSONArray users = server.state().getJSONArray("users");
+        while (users.length() > 3) {
+            users.remove(3);
+        }
+        server.state().getJSONObject("invite").put("threshold_coin", 4000);
         server.user("open-1001").put("cash_log", new JSONArray());
         server.user("open-1002").put("gold_coin", 5000).put("invite_cashed", 0);
         server.user("open-1003").put("invited_by", 1001).put("invite_cashed", 0);
@@ -114,8 +120,29 @@ public class FriendActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void thresholdTextColoursTheWholeThreshold() throws Exception {
-        PrefsUtil.save(RuntimeEnvironment.getApplication(), "THRESHOLD_COIN", "100000");
+    public void longListTurnsWithdrawOnForReusedRowsOverThreshold() throws Exception {
+        // Friend 1002 (over), 1003 and 23 more under the 4000 threshold, then 15 over it.
+        JSONArray users = server.state().getJSONArray("users");
+        for (int i = 0; i < 38; i++) {
+            JSONObject friend = new JSONObject(server.user("open-1003").toString());
+            users.put(friend.put("user_id", 2000 + i).put("open_id", "open-" + (2000 + i))
+                    .put("gold_coin", i < 23 ? 1000 : 5000));
+        }
+        Activity activity = launch();
+        RecyclerView list = activity.findViewById(R.id.friend_info_list);
+        row(activity, 0);
+        list.scrollBy(0, 100000);
+        assertEquals(39, list.getChildAdapterPosition(list.getChildAt(list.getChildCount() - 1)));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            boolean over = list.getChildAdapterPosition(child) >= 25;
+            assertEquals(over, child.findViewById(R.id.cash_btn).isEnabled());
+        }
+    }
+
+    @Test
+    public void thresholdTextShowsTheFetchedThresholdInRed() throws Exception {
+        server.state().getJSONObject("invite").put("threshold_coin", 100000);
         Activity activity = launch();
         TextView threshold = activity.findViewById(R.id.threshold_coin_number);
         assertEquals("好友金币超过100000，即可立即提现", threshold.getText().toString());

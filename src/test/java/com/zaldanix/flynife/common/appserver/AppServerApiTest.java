@@ -9,7 +9,9 @@ import android.content.Context;
 
 import com.sun.net.httpserver.HttpServer;
 import com.zaldanix.flynife.ServerTestBase;
+import com.zaldanix.flynife.setting.FriendInfo;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -116,6 +118,23 @@ public class AppServerApiTest extends ServerTestBase {
         assertNotEquals(AppInfo.language, AppInfo.sdkVersion);
         assertEquals(AppInfo.language, common.getString("lang"));
         assertEquals(AppInfo.sdkVersion, common.getString("osversion"));
+    }
+
+    @Test
+    public void getUserFriendsKeepsLongChineseNamesWhole() throws Exception {
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < 40; i++) {
+            list.put(new JSONObject().put("user_id", "" + i).put("user_name", i + "号好友的名字很长".repeat(20))
+                    .put("open_id", "").put("union_id", "").put("gold_coin", "0").put("profile_icon", "")
+                    .put("status", "-1").put("cash", "0.7").put("is_cash", "0"));
+        }
+        replies.put("/api/v1/getUserFriend", new JSONObject().put("errcode", 0).put("data", new JSONObject()
+                .put("threshold_coin", "4000").put("invite_cash", "0.7").put("friend_list", list)).toString());
+        List<FriendInfo> friends = api.getUserFriends(context);
+        assertEquals(40, friends.size());
+        for (int i = 0; i < 40; i++) {
+            assertEquals(i + "号好友的名字很长".repeat(20), friends.get(i).getName());
+        }
     }
 
     @Test
