@@ -759,6 +759,9 @@ public class CpsDataReport extends Thread {
                         dos.flush();
 
                         int responseCode = conn.getResponseCode();
+                        dos.close();
+                        dos = null;
+                        conn.disconnect();
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             logDebug("CpsDataReport", "post data success");
                             success = true;
@@ -795,8 +798,11 @@ public class CpsDataReport extends Thread {
                     String logName = getReportFileName();
                     FileOutputStream fos = appContext.openFileOutput(logName, Context.MODE_PRIVATE);
                     if (fos != null) {
-                        stream.writeTo(fos);
-                        fos.close();
+                        try {
+                            stream.writeTo(fos);
+                        } finally {
+                            fos.close();
+                        }
                     }
                     stream.close();
                 } catch (Exception e) {
@@ -879,7 +885,7 @@ public class CpsDataReport extends Thread {
         }
 
         /**
-         * 反序列化参数，反序列化出来之后会删除文件
+         * 反序列化参数，文件读过之后就删除，读不出来的也删除
          *
          * @param context
          * @return
@@ -901,15 +907,17 @@ public class CpsDataReport extends Thread {
                 boolean needDelete = false;
                 // If it is succeeded read file and convert to Business Objects
                 for (String logName : logNames) {
+                    FileInputStream fis = null;
+                    oin = null;
                     try {
                         needDelete = false;
-                        FileInputStream fis = context.openFileInput(logName);
+                        fis = context.openFileInput(logName);
+                        needDelete = true;
                         oin = new ObjectInputStream(fis);
                         Object obj = oin.readObject();
                         if (obj instanceof ReportHandler) {
                             ReportHandler ing = (ReportHandler) obj;
                             handlerList.add(ing);
-                            needDelete = true;
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -924,12 +932,14 @@ public class CpsDataReport extends Thread {
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
-                        if (oin != null) {
-                            try {
+                        try {
+                            if (oin != null) {
                                 oin.close();
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                            } else if (fis != null) {
+                                fis.close();
                             }
+                        } catch (IOException e) {
+                            e.printStackTrace();
                         }
 
                         if (needDelete) {
