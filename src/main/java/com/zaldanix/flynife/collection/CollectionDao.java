@@ -67,9 +67,13 @@ public class CollectionDao {
         List<String> ids = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select news_json from collection", null);
-        while (cursor.moveToNext()) {
-            String json = cursor.getString(cursor.getColumnIndex("news_json"));
-            ids.add(json);
+        try {
+            while (cursor.moveToNext()) {
+                String json = cursor.getString(cursor.getColumnIndex("news_json"));
+                ids.add(json);
+            }
+        } finally {
+            cursor.close();
         }
         return ids;
     }
@@ -80,8 +84,12 @@ public class CollectionDao {
     public String getJson(String id) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select news_json from collection where news_id=?", new String[]{id});
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex("news_json"));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex("news_json"));
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -90,8 +98,12 @@ public class CollectionDao {
     public boolean exists(String id) {
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select COUNT(*) from collection where news_id=?", new String[]{id});
-        cursor.moveToFirst();
-        return cursor.getLong(0) > 0;
+        try {
+            cursor.moveToFirst();
+            return cursor.getLong(0) > 0;
+        } finally {
+            cursor.close();
+        }
     }
 
     public void delete(String id) {

@@ -216,6 +216,7 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
                 // and select-none take effect here. With nothing selected, a toast is shown and no
                 // dialog opens.
                 int count = 0;
+                selectedItems.clear();
                 for (int i = 0; i < items.size(); i++) {
                     if (items.get(i).isSelected()) {
                         selectedItems.add(items.get(i));
@@ -273,6 +274,7 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
         }
 
         if (items != null) items.clear();
+        selectedItems.clear();
         editMode = true;
         adapter.notifyDataSetChanged();
 

@@ -50,12 +50,12 @@ public class FriendActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without a login state or a platform index, the user is sent back to SplashActivity.
-        // finish() does not return, so the rest of onCreate still runs and the layout is still
-        // inflated.
+        // Without a login state or a platform index, the user is sent back to SplashActivity and
+        // the rest of onCreate is skipped.
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
             startActivity(new Intent(this, SplashActivity.class));
             this.finish();
+            return;
         }
 
         setContentView(R.layout.activity_friend);

@@ -230,6 +230,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showWithdrawResult("提现失败");
                 }
             }
         });
@@ -309,6 +310,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });

@@ -171,4 +171,12 @@ public class FriendActivityTest extends ServerTestBase {
         assertFalse(overlayShown(activity));
         assertEquals(0, server.user("open-1001").getJSONArray("cash_log").length());
     }
+
+    @Test
+    public void cutReplyShowsFailureAndClosesTheOverlay() throws Exception {
+        Activity activity = launch();
+        server.cutNext("getCash");
+        assertEquals("提现失败", withdraw(activity, 0));
+        assertFalse(overlayShown(activity));
+    }
 }
