@@ -109,7 +109,7 @@ public class AppServerApi {
 
                                     @Override
                                     public void onResponse(@NotNull Call call, @NotNull Response response) {
-
+                                        response.close();
                                     }
                                 });
                                 return 10005;
@@ -156,7 +156,7 @@ public class AppServerApi {
 
                                 @Override
                                 public void onResponse(@NotNull Call call, @NotNull Response response) {
-
+                                    response.close();
                                 }
                             });
                             // On code 10005 a login is started but its result is not awaited, and
@@ -377,7 +377,7 @@ public class AppServerApi {
             params.put("open_id", UserSession.getOpenId());
             params.put("union_id", AppInfo.getSecretKey());
             params.put("uuid", AppInfo.androidId);
-            params.put("time", AppInfo.imei);
+            params.put("time", System.currentTimeMillis() / 1000);
             params.put("token", AppInfo.getSignKey());
             params.put("app_id", "00000");
             params.put("pkg_name", AppInfo.packageName);
@@ -486,8 +486,8 @@ public class AppServerApi {
      */
     public void getPreference(Callback... callbacks) {
         // Only callbacks[0] is used. Its onResponse runs after every setting is stored. Its
-        // onFailure runs on a network error or a non-zero errcode, and in the errcode case the
-        // exception is null.
+        // onFailure runs on a network error, a non-zero errcode or a reply it cannot read, and in
+        // the errcode case the exception is null.
         String url = AppConfig.serverUrl + "/api/v1/getPreference";
 
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -574,6 +574,9 @@ public class AppServerApi {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (callbacks != null && callbacks.length > 0) {
+                        callbacks[0].onFailure(call, new IOException(e));
+                    }
                 }
             }
         });

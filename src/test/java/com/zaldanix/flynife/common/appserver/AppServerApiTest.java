@@ -148,10 +148,13 @@ public class AppServerApiTest extends ServerTestBase {
     }
 
     @Test
-    public void getPreferenceRefusalWithoutDataReachesOnFailure() throws Exception {
+    public void getPreferenceRefusalOrCutReplyReachesOnFailure() throws Exception {
         replies.put("/api/v1/getPreference", "{\"errcode\":10001,\"err_msg\":\"refused\"}");
         api.getPreference(counting);
         waitFor(() -> failures.get() == 1);
+        replies.put("/api/v1/getPreference", "{\"errcode\":0,\"data\":{\"invite_a");
+        api.getPreference(counting);
+        waitFor(() -> failures.get() == 2);
         assertEquals(0, responses.get());
     }
 }
