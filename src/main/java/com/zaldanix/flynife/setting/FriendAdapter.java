@@ -336,7 +336,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             json.put("open_id", UserSession.getOpenId());
             json.put("union_id", AppInfo.getSecretKey());
             json.put("uuid", AppInfo.androidId);
-            json.put("time", AppInfo.imei);
+            json.put("time", System.currentTimeMillis() / 1000);
             json.put("token", AppInfo.getSignKey());
             json.put("app_id", "10088");
             json.put("pkg_name", AppInfo.packageName);
