@@ -86,8 +86,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                if (url.contains("http://cholapi.duunion.com/ola/click?")) {
                     Pattern pattern = Pattern.compile("ad_action_type=(.*?)&");
                     Matcher matcher = pattern.matcher(url);
-                    matcher.find();
-                    String type = matcher.group().substring(15,16);
+                    String type = matcher.find() ? matcher.group().substring(15,16) : "";
                     if (type.equals("2")) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);

@@ -21,6 +21,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private List<NewsItem> newsList;
     private int selectedPosition;
 
+    public NewsAdapter(Context context, List<NewsItem> newsList) {
+        this.context = context;
+        this.newsList = newsList;
+    }
+
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);

@@ -88,6 +88,8 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
     private int coinReward = 0;
     private boolean rewardGranted = false;
+    private boolean grantPending = false;
+    private boolean closePending = false;
     CallBackFunction jsCallback;
 
     @Override
@@ -377,6 +379,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
         Log.e(logTag,"onRewardVideoComplete");
         coinReward = (new Random().nextInt(40)) + 80;
         DebugConfig.log(logTag, "coin rand:" + coinReward);
+        grantPending = true;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -404,6 +407,16 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                         }
                     });
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        grantPending = false;
+                        if (closePending) {
+                            closePending = false;
+                            handleRewardClose();
+                        }
+                    }
+                });
             }
         });
     }
@@ -469,6 +482,10 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
     }
     void handleRewardClose(){
         Log.e(logTag,"onRewardVideoClose");
+        if (grantPending) {
+            closePending = true;
+            return;
+        }
         if (rewardGranted) {
             RewardDialog dialog = new RewardDialog(getActivity(), R.style.reward_dialog, coinReward, true);
             dialog.setClickCallback(null);
@@ -876,6 +893,7 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             }
         });
         mtgInterstitialHandler.playVideoMute(1);
+        reloadMtgInterstitial();
     }
     public void reloadMtgInterstitial(){
         mtgInterstitialLoaded = false;

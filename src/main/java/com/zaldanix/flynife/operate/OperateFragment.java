@@ -76,10 +76,12 @@ public class OperateFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // The web view is hidden rather than removed, so reload and goBack can show it
-                // again.
-                webView.setVisibility(View.INVISIBLE);
-                failView.setVisibility(View.VISIBLE);
+                // Only a failed page, not one of its resources, hides the web view. It is hidden
+                // rather than removed, so reload and goBack can show it again.
+                if (request.isForMainFrame()) {
+                    webView.setVisibility(View.INVISIBLE);
+                    failView.setVisibility(View.VISIBLE);
+                }
                 super.onReceivedError(view, request, error);
             }
         });
@@ -108,7 +110,10 @@ public class OperateFragment extends Fragment {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     // Network callbacks may arrive off the main thread, so view changes are posted
-                    // to it.
+                    // to it. A fragment that has left its activity does nothing.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -120,6 +125,9 @@ public class OperateFragment extends Fragment {
 
                 @Override
                 public void onResponse(@NotNull Call call, @NotNull Response response) {
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -140,7 +148,10 @@ public class OperateFragment extends Fragment {
     }
 
     private void reload() {
-        // Requires a non-empty blocked-ads list, since the URL is read from entry 0.
+        // The URL is read from entry 0, so with an empty blocked-ads list the fail image stays.
+        if (AppConfig.getBlockedAds().size() == 0) {
+            return;
+        }
         webView.loadUrl(AppConfig.getBlockedAds().get(0));
         webView.setVisibility(View.VISIBLE);
         failView.setVisibility(View.INVISIBLE);

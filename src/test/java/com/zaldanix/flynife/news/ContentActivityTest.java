@@ -139,5 +139,12 @@ public class ContentActivityTest extends ServerTestBase {
         shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/a");
         assertEquals("https://other.example/a", shadowOf(view).getLastLoadedUrl());
         assertEquals(null, shadowOf(article).getNextStartedActivity());
+
+        // Without the action type, or with nothing after it, the ad opens in the ad page.
+        for (String bare : new String[] {"http://cholapi.duunion.com/ola/click?id=9",
+                "http://cholapi.duunion.com/ola/click?id=9&ad_action_type=2"}) {
+            assertTrue(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, bare));
+            assertEquals(bare, shadowOf(article).getNextStartedActivity().getStringExtra("url"));
+        }
     }
 }

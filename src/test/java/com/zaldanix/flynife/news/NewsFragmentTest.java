@@ -60,7 +60,8 @@ public class NewsFragmentTest extends ServerTestBase {
 
     /**
      * Lets the picked ad play up to its video's end, gives the grant time to reach the server and
-     * the session, then lets the ad close, as a viewer closes it after the video.
+     * the session, then lets the ad close, as a viewer closes it after the video, and the grant
+     * hand its result to the main thread.
      */
     private void playReward() throws Exception {
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
@@ -74,7 +75,7 @@ public class NewsFragmentTest extends ServerTestBase {
             assertTrue("no grant within 10 s", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
-        idle();
+        waitFor(() -> !(Boolean) ReflectionHelpers.getField(news, "grantPending"));
     }
 
     @Test
@@ -91,6 +92,22 @@ public class NewsFragmentTest extends ServerTestBase {
         assertEquals(gained + "金币",
                 ((TextView) dialog.findViewById(R.id.reward_coin_number)).getText().toString());
         assertTrue(answers.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(Arrays.asList("1"), answers);
+    }
+
+    @Test
+    public void adClosedBeforeGrantAnswersWaitsForItThenShowsReward() throws Exception {
+        int before = server.user("open-1001").getInt("gold_coin");
+        synchronized (server) {
+            page.callHandlerFromPage("showRewardVideoAd", "", answers::add);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(answers.isEmpty());
+        }
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(dialog.isShowing());
+        assertTrue(server.user("open-1001").getInt("gold_coin") > before);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(Arrays.asList("1"), answers);
     }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import com.zaldanix.flynife.MainActivity;
@@ -20,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The operate tab: the first operate URL, or the preferences and then the fail image. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,53 @@ public class OperateFragmentTest extends ServerTestBase {
         waitFor(() -> fail.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, view.findViewById(R.id.webview).getVisibility());
         assertNull(shadowOf((WebView) view.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        // Refresh with still no URL keeps the fail image.
+        view.findViewById(R.id.refresh_btn).performClick();
+        assertEquals(View.VISIBLE, fail.getVisibility());
+    }
+
+    @Test
+    public void leftBeforePreferencesArriveDoesNothing() throws Exception {
+        AppConfig.setBlockedAds(new ArrayList<String>());
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            synchronized (server) {
+                main.get().findViewById(R.id.main_tab_operate).performClick();
+                idle();
+                main.pause().stop().destroy();
+            }
+            waitFor(() -> AppConfig.getBlockedAds().size() > 0);
+            Thread.sleep(500);
+            assertEquals(new ArrayList<Throwable>(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(old);
+        }
+    }
+
+    @Test
+    public void failedResourceKeepsPageAndFailedPageShowsFailImage() {
+        AppConfig.setBlockedAds(new ArrayList<>(Arrays.asList("https://given.example/a")));
+        View view = operateView(openOperateTab());
+        WebView webView = view.findViewById(R.id.webview);
+        WebResourceError error = new WebResourceError() {
+            public int getErrorCode() { return -2; }
+            public CharSequence getDescription() { return "unreachable"; }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(false), error);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(true), error);
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.network_fail).getVisibility());
+    }
+
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl")
+                        ? Uri.parse("https://given.example/a") : (Object) mainFrame);
     }
 
     /** The operate fragment's view: the game tab's page has the same web view id. */
