@@ -275,9 +275,12 @@ public class HideWebviewActivity extends Activity {
         if (!mtgRewardLoaded)
             loadMtgReward();
 
-        // Sends "0" only when no platform reported a ready reward video when this call began. The
-        // load calls above cannot set these flags synchronously.
-        if (!ttRewardLoaded && !gdtRewardLoaded && !mtgRewardLoaded)
+        // Sends "0" only when no platform reported a ready reward video when this call began, a
+        // GDT one on 8.0 and 8.1 not counting. The load calls above cannot set these flags
+        // synchronously.
+        boolean gdtShowable = android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
+                android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1;
+        if (!ttRewardLoaded && !(gdtRewardLoaded && gdtShowable) && !mtgRewardLoaded)
             notifyRewardNotGranted();
     }
 
@@ -764,10 +767,12 @@ public class HideWebviewActivity extends Activity {
         }
     }
     void showMtgReward() {
-        // Also requires the SDK's own isReady. If it is false, nothing is shown and no reply
-        // reaches the page.
+        // Also requires the SDK's own isReady. If it is false, nothing is shown and the page gets
+        // "0".
         if (mtgRewardHandler != null && mtgRewardHandler.isReady()) {
             mtgRewardHandler.show("199887", "123");
+        } else {
+            notifyRewardNotGranted();
         }
     }
 }

@@ -40,6 +40,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
             Intent startIntent = new Intent(this, SplashActivity.class);
             startActivity(startIntent);
             finish();
+            return;
         }
         setContentView(R.layout.activity_invite);
         RelativeLayout r = (RelativeLayout) findViewById(R.id.invite_re);

@@ -113,6 +113,8 @@ public class SplashActivity extends AppCompatActivity {
                         Log.d("SplashActivity", "onAdClicked");
                         logAdStatus("开屏广告点击");
                         AnalyticsEvents.logEvent(context, AnalyticsEvents.splashPageClick);
+                        // The ad may take the user away; coming back goes on to the main screen.
+                        pendingNavigate = true;
                     }
 
                     @Override

@@ -84,6 +84,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
+            return;
         }
 
         // Must run before setContentView so the layout is inflated with the rewritten density.
@@ -387,8 +388,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     if (errCode == 0) {
                         AnalyticsEvents.logEvent(WithdrawActivity.this, "withdraw_suc");
                         AnalyticsEvents.logEvent(WithdrawActivity.this, "withdraw_num_suc" + selectedAmount);
-                        // On success the loading dialog stays up until fetchUserInfo has refreshed
-                        // the session and shows the success dialog.
+                        // On success the loading dialog stays up until fetchUserInfo has its answer
+                        // and shows the success dialog.
                         fetchUserInfo(UserSession.getUserId());
                     } else if (errCode == 10005) {
                         // errcode 10005 opens the relogin dialog instead of the failure dialog.
@@ -432,6 +433,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     }
                 } catch (JSONException exception) {
                     exception.printStackTrace();
+                    // A reply that cannot be read fails the same way as no reply.
+                    onFailure(call, new IOException(exception));
                 }
             }
         });
@@ -480,6 +483,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(call, new IOException(e));
                         }
                     }
                 });
@@ -543,8 +547,9 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
     /**
      * Reloads the user from the server after a successful withdrawal and overwrites the session
-     * fields. It then shows the success dialog and updates the balance views. Nothing is updated
-     * unless errcode is 0.
+     * fields. It then shows the success dialog and updates the balance views. The session is
+     * updated only when errcode is 0; the withdrawal has gone through, so the success dialog shows
+     * whatever the answer, with the session's last values.
      */
     private void fetchUserInfo(final int userId) {
         MediaType JSON = MediaType.parse("application/json; charset=utf-8");
@@ -569,9 +574,36 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 .post(body)
                 .build();
 
+        final Runnable showSuccess = new Runnable() {
+            @Override
+            public void run() {
+                final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "去赚更多", "确定", R.drawable.result_succ, "提现成功！", "玩游戏看视频，就能得金币");
+                dialog.setListener(new ResultDialog.ConfirmListener() {
+                    @Override
+                    public void onConfirm() {
+                        dialog.dismiss();
+                        setResult(1);
+                        finish();
+                    }
+
+                    @Override
+                    public void onCancel() {
+                        dialog.dismiss();
+                    }
+                });
+                loadingDialog.hide();
+                dialog.show();
+                // Display last balance.
+                goldText.setText(String.valueOf(UserSession.getGoldCoin()));
+                double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+                balanceText.setText("约 " + coinTransfer + " + " + UserSession.getMoney() + "元");
+            }
+        };
+
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
+                runOnUiThread(showSuccess);
             }
 
             @Override
@@ -603,35 +635,11 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                             cashFlow.add(money);
                         }
                         UserSession.setCashFlow(cashFlow);
-                        runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, "去赚更多", "确定", R.drawable.result_succ, "提现成功！", "玩游戏看视频，就能得金币");
-                                dialog.setListener(new ResultDialog.ConfirmListener() {
-                                    @Override
-                                    public void onConfirm() {
-                                        dialog.dismiss();
-                                        setResult(1);
-                                        finish();
-                                    }
-
-                                    @Override
-                                    public void onCancel() {
-                                        dialog.dismiss();
-                                    }
-                                });
-                                loadingDialog.hide();
-                                dialog.show();
-                                // Display last balance.
-                                goldText.setText(String.valueOf(UserSession.getGoldCoin()));
-                                double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
-                                balanceText.setText("约 " + coinTransfer + " + " + UserSession.getMoney() + "元");
-                            }
-                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(showSuccess);
             }
         });
     }

@@ -187,6 +187,7 @@ public class WxLoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoginFailDialog();
                 }
             }
         });
@@ -334,6 +335,7 @@ public class WxLoginActivity extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showLoginFailDialog();
                 }
             }
         });

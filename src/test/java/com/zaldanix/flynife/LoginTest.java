@@ -1,6 +1,7 @@
 package com.zaldanix.flynife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaldanix.flynife.common.appserver.AppConfig;
@@ -25,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -54,6 +58,17 @@ public class LoginTest extends ServerTestBase {
 
     private static String next(Activity activity) throws Exception {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName();
+    }
+
+    /** Whether LoadingDialog's overlay is in the activity's window manager. */
+    private static boolean overlayShown(Activity activity) {
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.getClass().getName().endsWith("LoadingDialog$OverlayView")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test
@@ -108,5 +123,23 @@ public class LoginTest extends ServerTestBase {
         assertEquals(HideWebviewActivity.class.getName(), next(login));
         assertTrue(login.isFinishing());
         assertEquals(-1, UserSession.loginState);
+    }
+
+    @Test
+    public void aCutLoginOrUserInfoReplyShowsTheFailDialog() throws Exception {
+        server.cutNext("login");
+        WxLoginActivity login = launch("open-1001", 1001);
+        Dialog dialog = waitFor(() -> ShadowDialog.getLatestDialog() instanceof ResultDialog
+                ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(dialog.isShowing());
+        assertFalse(overlayShown(login));
+
+        server.cutNext("getUserInfo");
+        dialog.findViewById(R.id.confirm).performClick();
+        Dialog again = waitFor(() -> ShadowDialog.getLatestDialog() != dialog ? ShadowDialog.getLatestDialog() : null);
+        assertEquals("登录失败", ((TextView) again.findViewById(R.id.text)).getText().toString());
+        assertTrue(again.isShowing());
+        assertFalse(overlayShown(login));
+        assertNull(shadowOf(login).getNextStartedActivity());
     }
 }

@@ -114,6 +114,7 @@ public class WithdrawActivityTest extends ServerTestBase {
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        assertNull(activity.findViewById(R.id.withdraw_btn));
     }
 
     @Test
@@ -158,6 +159,35 @@ public class WithdrawActivityTest extends ServerTestBase {
         // The amount is now in the session's cash flow: a second try is refused before sending.
         click(activity, R.id.withdraw_btn);
         assertEquals("该项新人专享已提现过", dialogText());
+    }
+
+    @Test
+    public void cutRepliesHideTheLoadingDialog() throws Exception {
+        Activity activity = launch();
+        click(activity, R.id.third_select_balance);
+        server.cutNext("getCash");
+        click(activity, R.id.withdraw_btn);
+        waitFor(() -> "提现失败".equals(dialogText()));
+        assertFalse(overlayShown(activity));
+        dismissDialog();
+
+        // Booked, but the refresh that follows is cut.
+        click(activity, R.id.second_select_balance);
+        server.cutNext("getUserInfo");
+        click(activity, R.id.withdraw_btn);
+        waitFor(() -> "提现成功！".equals(dialogText()));
+        assertFalse(overlayShown(activity));
+        assertEquals(3, server.user("open-1001").getJSONArray("cash_log").length());
+        dismissDialog();
+
+        UserSession.setOpenId("open-gone");
+        click(activity, R.id.withdraw_btn);
+        waitFor(() -> "登录状态已失效".equals(dialogText()));
+        UserSession.setOpenId("open-1001");
+        server.cutNext("login");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitFor(() -> "登录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(overlayShown(activity));
     }
 
     @Test
