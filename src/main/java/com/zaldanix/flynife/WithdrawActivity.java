@@ -656,7 +656,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             jsonObject.put("open_id", UserSession.getOpenId());
             jsonObject.put("union_id", AppInfo.getSecretKey());
             jsonObject.put("uuid", AppInfo.androidId);
-            jsonObject.put("time", AppInfo.imei);
+            jsonObject.put("time", System.currentTimeMillis() / 1000);
             jsonObject.put("token", AppInfo.getSignKey());
             jsonObject.put("app_id", "10088");
             jsonObject.put("pkg_name", AppInfo.packageName);

@@ -352,7 +352,7 @@ public class WxLoginActivity extends AppCompatActivity {
             common.put("open_id", this.openId);
             common.put("union_id", AppInfo.getSecretKey());
             common.put("uuid", AppInfo.androidId);
-            common.put("time", AppInfo.imei);
+            common.put("time", System.currentTimeMillis() / 1000);
             common.put("token", AppInfo.getSignKey());
             common.put("app_id", Integer.parseInt("10088"));
             common.put("pkg_name", AppInfo.packageName);
