@@ -10,11 +10,13 @@ import android.webkit.WebView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.zaldanix.flynife.common.appserver.AppConfig;
+import com.zaldanix.flynife.common.appserver.UserSession;
 import com.zaldanix.flynife.news.NewsFragment;
 import com.zaldanix.flynife.news.NewsFragmentHolder;
 import com.zaldanix.flynife.operate.OperateFragment;
 import com.zaldanix.flynife.setting.InviteFragment;
 import com.zaldanix.flynife.setting.SettingFragment;
+import com.zaldanix.flynife.setting.SettingFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,6 +77,24 @@ public class MainTabsTest extends ServerTestBase {
         main.onBackPressed();
         assertEquals(1, shadowOf(web).getGoBackInvocations());
         assertTrue(main.isFinishing());
+    }
+
+    /** Finds 9 and 19: the invite tab's refresh answered after the tab has gone does nothing. */
+    @Test
+    public void inviteRefreshAnsweredAfterTheTabIsRemovedDoesNothing() throws Exception {
+        AppConfig.setClientTag("0");
+        AppFlags.enabled = false;
+        UserSession.setUserId(1001);
+        UserSession.setOpenId("open-1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.main_tab_share).performClick();
+        main.findViewById(R.id.main_tab_game).performClick();
+        idle();
+        assertEquals(Collections.emptyList(), SettingFragmentTest.heldThenEnded(() -> {
+            main.findViewById(R.id.main_tab_share).performClick();
+            idle();
+            main.getSupportFragmentManager().beginTransaction().remove(visible(main).get(0)).commitNow();
+        }));
     }
 
     private static List<Fragment> visible(MainActivity main) {

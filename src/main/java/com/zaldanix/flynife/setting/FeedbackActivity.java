@@ -44,6 +44,7 @@ public class FeedbackActivity extends AppCompatActivity {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();
+            return;
         }
 
         setContentView(R.layout.activity_feedback);

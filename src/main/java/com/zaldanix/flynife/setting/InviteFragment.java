@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -190,7 +191,11 @@ public class InviteFragment extends Fragment {
                         public void onResponse(@NotNull Call call, @NotNull Response response) {
                             // The OkHttp callback runs on a background thread, so the view update
                             // is posted to the UI thread.
-                            getActivity().runOnUiThread(new Runnable() {
+                            FragmentActivity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     inviteLinkText.setText(AppConfig.getUserId());
@@ -227,7 +232,11 @@ public class InviteFragment extends Fragment {
 
                                     @Override
                                     public void onResponse(@NotNull Call call, @NotNull Response response) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        FragmentActivity activity = getActivity();
+                                        if (activity == null) {
+                                            return;
+                                        }
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 inviteCodeText.setText(UserSession.getInviteCode());

@@ -162,6 +162,7 @@ public class SettingFragment extends Fragment {
     };
 
     private boolean rewardGranted = false;
+    private boolean granting = false;
 
     private SignInDialog signInDialog;
     private LoadingDialog loadingDialog;
@@ -431,9 +432,12 @@ public class SettingFragment extends Fragment {
             AppServerApi.getInstance().getPreference(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             showRetryDialog("");
 
                             cashButton.setEnabled(true);
@@ -444,9 +448,12 @@ public class SettingFragment extends Fragment {
 
                 @Override
                 public void onResponse(@NotNull Call call, @NotNull Response response) {
-                    getActivity().runOnUiThread(new Runnable() {
+                    mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             Intent intent = new Intent(getContext(), WithdrawActivity.class);
                             startActivityForResult(intent, 1);
                             setPageTransition(R.anim.slide_from_right, R.anim.slide_to_left);
@@ -578,6 +585,7 @@ public class SettingFragment extends Fragment {
 
     void grantSignCoins() {
         final String signCoins = PrefsUtil.load(context, "SGIN_COINS", "0");
+        granting = true;
         BackgroundExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
@@ -594,6 +602,7 @@ public class SettingFragment extends Fragment {
                     coinTotal = coinTotal + Integer.valueOf(coins);
                     UserSession.setGoldCoin(coinTotal);
                     rewardGranted = true;
+                    refreshCoinOnClose = true;
                 } else if (errCode == 10005) {
                     mainHandler.post(new Runnable() {
                         @Override
@@ -609,6 +618,16 @@ public class SettingFragment extends Fragment {
                         }
                     });
                 }
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        granting = false;
+                        if (closed && getActivity() != null) {
+                            closed = false;
+                            onRewardVideoClose();
+                        }
+                    }
+                });
             }
         });
         Log.d("TAG", "视频播放成功");
@@ -626,10 +645,13 @@ public class SettingFragment extends Fragment {
 
                     @Override
                     public void onFailure(@NotNull Call call, @NotNull IOException e) {
-                        getActivity().runOnUiThread(new Runnable() {
+                        mainHandler.post(new Runnable() {
 
                             @Override
                             public void run() {
+                                if (getActivity() == null) {
+                                    return;
+                                }
                                 loadingDialog.hide();
                                 resultDialog.dismiss();
                                 Toast.makeText(context, "", Toast.LENGTH_SHORT).show();
@@ -642,10 +664,13 @@ public class SettingFragment extends Fragment {
                         try {
                             JSONObject rootObject = new JSONObject(response.body().string());
                             final int errCode = rootObject.getInt("errcode");
-                            getActivity().runOnUiThread(new Runnable() {
+                            mainHandler.post(new Runnable() {
 
                                 @Override
                                 public void run() {
+                                    if (getActivity() == null) {
+                                        return;
+                                    }
                                     loadingDialog.hide();
                                     resultDialog.dismiss();
                                     if (errCode == 0) {
@@ -737,7 +762,11 @@ public class SettingFragment extends Fragment {
                     public void onAdClose() {
                         Log.e("CpsDataReport", "rewardVideoAd close");
                         loadTtRewardVideo();
-                        onRewardVideoClose();
+                        if (granting) {
+                            closed = true;
+                        } else {
+                            onRewardVideoClose();
+                        }
                     }
 
                     @Override
@@ -955,9 +984,12 @@ public class SettingFragment extends Fragment {
 
                             @Override
                             public void onResponse(@NotNull Call call, @NotNull Response response) {
-                                getActivity().runOnUiThread(new Runnable() {
+                                mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
+                                        if (getActivity() == null) {
+                                            return;
+                                        }
                                         refreshUserViews();
                                     }
                                 });

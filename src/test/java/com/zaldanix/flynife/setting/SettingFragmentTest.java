@@ -47,8 +47,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The setting tab: the user's fields, sign-in, invite code, update check and its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +140,7 @@ public class SettingFragmentTest extends ServerTestBase {
         }
         looper.runOneTask();
         waitUntilGranted(fragment);
-        idle();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof RewardDialog);
 
         assertEquals(before + coins, server.user("open-1001").getInt("gold_coin"));
         assertEquals(before + coins, UserSession.getGoldCoin());
@@ -268,5 +271,43 @@ public class SettingFragmentTest extends ServerTestBase {
         assertEquals(WithdrawActivity.class.getName(), waitFor(this::started));
         assertEquals("1", AppConfig.getClientTag());
         assertTrue(cash.isEnabled() && root.findViewById(R.id.setting_cash_btn).isEnabled());
+    }
+
+    /** Find 53: answers that come after the tab has gone (refresh, withdraw check, login again) do nothing. */
+    @Test
+    public void answersAfterTheTabIsRemovedDoNothing() throws Exception {
+        AppConfig.setClientTag("0");
+        View root = openSettingTab();
+        SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.main_container);
+        List<Throwable> thrown = heldThenEnded(() -> {
+            activity.findViewById(R.id.main_tab_game).performClick();
+            activity.findViewById(R.id.main_tab_setting).performClick();
+            idle();
+            root.findViewById(R.id.cash_icon).performClick();
+            ReflectionHelpers.callInstanceMethod(fragment, "showLoginExpiredDialog");
+            ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+            activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        });
+        assertEquals(Collections.emptyList(), thrown);
+        assertNull(started());
+    }
+
+    /** Runs the step while the stand-in holds its answers, waits until the app's calls have ended and gives what their threads threw. */
+    public static List<Throwable> heldThenEnded(Runnable step) throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            synchronized (server) {
+                step.run();
+            }
+            String busy = "OkHttp " + server.url();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(busy)
+                    || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 }
