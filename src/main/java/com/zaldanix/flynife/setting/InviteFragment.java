@@ -223,6 +223,7 @@ public class InviteFragment extends Fragment {
 
                     @Override
                     public void onResponse(@NotNull Call call, @NotNull Response response) {
+                        response.close();
                         AppServerApi.getInstance().getUserInfo(
                                 UserSession.getUserId(),
                                 new Callback() {

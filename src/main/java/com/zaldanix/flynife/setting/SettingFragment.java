@@ -974,6 +974,7 @@ public class SettingFragment extends Fragment {
 
             @Override
             public void onResponse(@NotNull Call call, @NotNull Response response) {
+                response.close();
                 AppServerApi.getInstance().getUserInfo(
                         UserSession.getUserId(),
                         new Callback() {
