@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaldanix.flynife.common.appserver.AppConfig;
@@ -27,10 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,17 +55,6 @@ public class LoginTest extends ServerTestBase {
 
     private static String next(Activity activity) throws Exception {
         return waitFor(() -> shadowOf(activity).getNextStartedActivity()).getComponent().getClassName();
-    }
-
-    /** Whether LoadingDialog's overlay is in the activity's window manager. */
-    private static boolean overlayShown(Activity activity) {
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.getClass().getName().endsWith("LoadingDialog$OverlayView")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

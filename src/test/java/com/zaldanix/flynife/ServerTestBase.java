@@ -2,7 +2,11 @@ package com.zaldanix.flynife;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.dradaza.library.datareport.CpsDataReport;
 import com.zaldanix.flynife.common.appserver.AppConfig;
@@ -10,6 +14,8 @@ import com.zaldanix.flynife.news2.NewsSpider;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.concurrent.Callable;
 
@@ -58,5 +64,16 @@ public abstract class ServerTestBase {
             }
             Thread.sleep(50);
         }
+    }
+
+    /** Whether LoadingDialog's overlay is in the activity's window manager. */
+    protected static boolean overlayShown(Activity activity) {
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+            if (view.getClass().getName().endsWith("LoadingDialog$OverlayView")) {
+                return true;
+            }
+        }
+        return false;
     }
 }

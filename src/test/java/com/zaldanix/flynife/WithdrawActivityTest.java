@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaldanix.flynife.common.appserver.AppConfig;
@@ -26,10 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.IOException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -90,17 +86,6 @@ public class WithdrawActivityTest extends ServerTestBase {
     private static void dismissDialog() {
         ShadowDialog.getLatestDialog().dismiss();
         idle();
-    }
-
-    /** Whether LoadingDialog's overlay is in the activity's window manager. */
-    private static boolean overlayShown(Activity activity) {
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.getClass().getName().endsWith("LoadingDialog$OverlayView")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private static int background(Activity activity, int id) {

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.zaldanix.flynife.R;
@@ -27,9 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest extends ServerTestBase {
@@ -85,16 +81,6 @@ public class FriendActivityTest extends ServerTestBase {
             return dialog != null && dialog.isShowing()
                     ? ((TextView) dialog.findViewById(R.id.text)).getText().toString() : null;
         });
-    }
-
-    private static boolean overlayShown(Activity activity) {
-        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
-            if (view.getClass().getName().endsWith("LoadingDialog$OverlayView")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test
