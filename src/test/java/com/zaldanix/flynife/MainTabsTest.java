@@ -16,7 +16,6 @@ import com.zaldanix.flynife.news.NewsFragmentHolder;
 import com.zaldanix.flynife.operate.OperateFragment;
 import com.zaldanix.flynife.setting.InviteFragment;
 import com.zaldanix.flynife.setting.SettingFragment;
-import com.zaldanix.flynife.setting.SettingFragmentTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,7 +89,7 @@ public class MainTabsTest extends ServerTestBase {
         main.findViewById(R.id.main_tab_share).performClick();
         main.findViewById(R.id.main_tab_game).performClick();
         idle();
-        assertEquals(Collections.emptyList(), SettingFragmentTest.heldThenEnded(() -> {
+        assertEquals(Collections.emptyList(), heldThenEnded(() -> {
             main.findViewById(R.id.main_tab_share).performClick();
             idle();
             main.getSupportFragmentManager().beginTransaction().remove(visible(main).get(0)).commitNow();

@@ -17,7 +17,9 @@ import org.junit.BeforeClass;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
@@ -75,5 +77,23 @@ public abstract class ServerTestBase {
             }
         }
         return false;
+    }
+
+    /** Runs the step while the stand-in holds its answers, waits until the app's calls have ended and gives what their threads threw. */
+    protected static List<Throwable> heldThenEnded(Runnable step) throws Exception {
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            synchronized (server) {
+                step.run();
+            }
+            String busy = "OkHttp " + server.url();
+            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(busy)
+                    || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        return thrown;
     }
 }

@@ -2,6 +2,7 @@ package com.zaldanix.flynife.operate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,8 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Collections;
 
 /** The operate tab: the first operate URL, or the preferences and then the fail image. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,22 +82,13 @@ public class OperateFragmentTest extends ServerTestBase {
     @Test
     public void leftBeforePreferencesArriveDoesNothing() throws Exception {
         AppConfig.setBlockedAds(new ArrayList<String>());
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
-        try {
-            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-            synchronized (server) {
-                main.get().findViewById(R.id.main_tab_operate).performClick();
-                idle();
-                main.pause().stop().destroy();
-            }
-            waitFor(() -> AppConfig.getBlockedAds().size() > 0);
-            Thread.sleep(500);
-            assertEquals(new ArrayList<Throwable>(), crashes);
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(old);
-        }
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(Collections.emptyList(), heldThenEnded(() -> {
+            main.get().findViewById(R.id.main_tab_operate).performClick();
+            idle();
+            main.pause().stop().destroy();
+        }));
+        assertTrue(AppConfig.getBlockedAds().size() > 0);
     }
 
     @Test

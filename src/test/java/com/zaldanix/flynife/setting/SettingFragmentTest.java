@@ -51,7 +51,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The setting tab: the user's fields, sign-in, invite code, update check and its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,23 +290,5 @@ public class SettingFragmentTest extends ServerTestBase {
         });
         assertEquals(Collections.emptyList(), thrown);
         assertNull(started());
-    }
-
-    /** Runs the step while the stand-in holds its answers, waits until the app's calls have ended and gives what their threads threw. */
-    public static List<Throwable> heldThenEnded(Runnable step) throws Exception {
-        List<Throwable> thrown = new CopyOnWriteArrayList<>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
-        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
-        try {
-            synchronized (server) {
-                step.run();
-            }
-            String busy = "OkHttp " + server.url();
-            waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith(busy)
-                    || t.getName().equals("OkHttp Dispatcher") && t.getState() == Thread.State.RUNNABLE));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        return thrown;
     }
 }
