@@ -1,7 +1,7 @@
 // Stand-in for the update prompt library: update() shows the prompt (title, content, an update
 // and a cancel button) on the main thread. The update button calls the update-click listener and
 // then downloads apkUrl with OkHttp into the app's cache folder, reporting start, percent,
-// finish or error on the download listener (b.d) on the main thread; the cancel button calls the
+// finish or error on the download listener on the main thread; the cancel button calls the
 // cancel listener.
 package update;
 
@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+import listener.OnBtnClickListener;
+import listener.UpdateDownloadListener;
 import model.UiConfig;
 import model.UpdateConfig;
 import okhttp3.Call;
@@ -44,9 +46,9 @@ public class UpdateAppUtils {
     private String updateContent;
     private UiConfig uiConfig;
     private UpdateConfig updateConfig;
-    private b.d downloadListener;
-    private b.b_2 updateBtnClickListener;
-    private b.b_2 cancelBtnClickListener;
+    private UpdateDownloadListener downloadListener;
+    private OnBtnClickListener updateBtnClickListener;
+    private OnBtnClickListener cancelBtnClickListener;
 
     public static void init(Context context) {
         UpdateAppUtils.context = context;
@@ -81,17 +83,17 @@ public class UpdateAppUtils {
         return this;
     }
 
-    public UpdateAppUtils setUpdateDownloadListener(b.d listener) {
+    public UpdateAppUtils setUpdateDownloadListener(UpdateDownloadListener listener) {
         this.downloadListener = listener;
         return this;
     }
 
-    public UpdateAppUtils setUpdateBtnClickListener(b.b_2 listener) {
+    public UpdateAppUtils setUpdateBtnClickListener(OnBtnClickListener listener) {
         this.updateBtnClickListener = listener;
         return this;
     }
 
-    public UpdateAppUtils setCancelBtnClickListener(b.b_2 listener) {
+    public UpdateAppUtils setCancelBtnClickListener(OnBtnClickListener listener) {
         this.cancelBtnClickListener = listener;
         return this;
     }
@@ -104,9 +106,9 @@ public class UpdateAppUtils {
         final String url = apkUrl;
         final String title = updateTitle;
         final String content = updateContent;
-        final b.d onDownload = downloadListener;
-        final b.b_2 onUpdate = updateBtnClickListener;
-        final b.b_2 onCancel = cancelBtnClickListener;
+        final UpdateDownloadListener onDownload = downloadListener;
+        final OnBtnClickListener onUpdate = updateBtnClickListener;
+        final OnBtnClickListener onCancel = cancelBtnClickListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
@@ -136,7 +138,7 @@ public class UpdateAppUtils {
         });
     }
 
-    private static void download(Context ctx, String url, final b.d listener) {
+    private static void download(Context ctx, String url, final UpdateDownloadListener listener) {
         final Handler main = new Handler(Looper.getMainLooper());
         final HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
         if (httpUrl == null) {
@@ -144,7 +146,7 @@ public class UpdateAppUtils {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.a(error);
+                    listener.onError(error);
                 }
             });
             return;
@@ -158,7 +160,7 @@ public class UpdateAppUtils {
         main.post(new Runnable() {
             @Override
             public void run() {
-                listener.a();
+                listener.onStart();
             }
         });
         client.newCall(new Request.Builder().url(httpUrl).build()).enqueue(new Callback() {
@@ -167,7 +169,7 @@ public class UpdateAppUtils {
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        listener.a(e);
+                        listener.onError(e);
                     }
                 });
             }
@@ -182,14 +184,14 @@ public class UpdateAppUtils {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.b();
+                            listener.onFinish();
                         }
                     });
                 } catch (final IOException e) {
                     main.post(new Runnable() {
                         @Override
                         public void run() {
-                            listener.a(e);
+                            listener.onError(e);
                         }
                     });
                 } finally {
@@ -203,7 +205,7 @@ public class UpdateAppUtils {
      * Writes the body to the file, posting the percent each time it grows (when the length is
      * known).
      */
-    private static void writeBody(ResponseBody body, File file, Handler main, final b.d listener) throws IOException {
+    private static void writeBody(ResponseBody body, File file, Handler main, final UpdateDownloadListener listener) throws IOException {
         long total = body.contentLength();
         long written = 0;
         int lastPercent = -1;
@@ -220,7 +222,7 @@ public class UpdateAppUtils {
                         main.post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.a(percent);
+                                listener.onDownload(percent);
                             }
                         });
                     }

@@ -1,5 +1,5 @@
 // Stand-in for the update library's HTTP interface: the app supplies the GET, POST and download
-// it makes (setting/UpdateAppHttpUtil). The nested callback names are kept as the app writes them.
+// it makes (setting/UpdateAppHttpUtil).
 package com.vector.update_app;
 
 import java.io.File;
@@ -7,37 +7,37 @@ import java.util.Map;
 
 public interface HttpManager {
 
-    void asyncGet(String url, Map<String, String> params, a_2 callback);
+    void asyncGet(String url, Map<String, String> params, Callback callback);
 
-    void asyncPost(String url, Map<String, String> params, a_2 callback);
+    void asyncPost(String url, Map<String, String> params, Callback callback);
 
-    void download(String url, String path, String fileName, b_2 callback);
+    void download(String url, String path, String fileName, FileCallback callback);
 
     /**
      * The outcome of a GET or POST.
      */
-    interface a_2 {
+    interface Callback {
         /** The response body. */
-        void a(String result);
+        void onResponse(String result);
 
         /** The error text. */
-        void b(String error);
+        void onError(String error);
     }
 
     /**
      * The course of a download.
      */
-    interface b_2 {
+    interface FileCallback {
         /** Started. */
-        void a();
+        void onBefore();
 
         /** progress is the share downloaded (0 to 1) of total bytes. */
-        void a(float progress, long total);
+        void onProgress(float progress, long total);
 
         /** Failed, with the error text. */
-        void a(String error);
+        void onError(String error);
 
         /** Finished, with the downloaded file. */
-        void a(File file);
+        void onResponse(File file);
     }
 }

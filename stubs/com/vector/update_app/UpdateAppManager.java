@@ -24,16 +24,16 @@ public class UpdateAppManager {
         if (TextUtils.isEmpty(fileName)) {
             fileName = DEFAULT_FILE_NAME;
         }
-        bean.getHttpManager().download(url, bean.getTargetPath(), fileName, new HttpManager.b_2() {
+        bean.getHttpManager().download(url, bean.getTargetPath(), fileName, new HttpManager.FileCallback() {
             private boolean maxSet = false;
 
             @Override
-            public void a() {
+            public void onBefore() {
                 callback.onStart();
             }
 
             @Override
-            public void a(float progress, long total) {
+            public void onProgress(float progress, long total) {
                 if (!maxSet) {
                     maxSet = true;
                     callback.setMax(total);
@@ -42,12 +42,12 @@ public class UpdateAppManager {
             }
 
             @Override
-            public void a(String error) {
+            public void onError(String error) {
                 callback.onError(error);
             }
 
             @Override
-            public void a(File file) {
+            public void onResponse(File file) {
                 callback.onFinish(file);
             }
         });

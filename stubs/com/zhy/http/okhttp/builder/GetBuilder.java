@@ -8,7 +8,7 @@ import java.util.Map;
 import okhttp3.HttpUrl;
 import okhttp3.Request;
 
-public class GetBuilder extends OkHttpRequestBuilder {
+public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
     public GetBuilder params(Map<String, String> params) {
         this.params.putAll(params);

@@ -61,9 +61,10 @@ import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 
+import listener.OnBtnClickListener;
+import listener.UpdateDownloadListener;
 import model.UiConfig;
 import model.UpdateConfig;
-import update.b;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -386,34 +387,34 @@ public class SettingFragment extends Fragment {
                 .updateContent("发现新版本，立即更新")
                 .uiConfig(uiConfig)
                 .updateConfig(updateConfig)
-                .setUpdateDownloadListener(new b.d() {
+                .setUpdateDownloadListener(new UpdateDownloadListener() {
                     @Override
-                    public void a() {
+                    public void onStart() {
 
                     }
 
                     @Override
-                    public void a(int progress) {
+                    public void onDownload(int progress) {
 
                     }
 
                     @Override
-                    public void a(@NotNull Throwable throwable) {
+                    public void onError(@NotNull Throwable throwable) {
 
                     }
 
                     @Override
-                    public void b() {
+                    public void onFinish() {
 
                     }
-                }).setUpdateBtnClickListener(new b.b_2() {
+                }).setUpdateBtnClickListener(new OnBtnClickListener() {
             @Override
             public boolean onClick() {
                 AnalyticsEvents.logEvent(context, AnalyticsEvents.updateAppYes);
                 return false;
             }
         })
-                .setCancelBtnClickListener(new b.b_2() {
+                .setCancelBtnClickListener(new OnBtnClickListener() {
                     @Override
                     public boolean onClick() {
                         AnalyticsEvents.logEvent(context, AnalyticsEvents.updateAppNo);

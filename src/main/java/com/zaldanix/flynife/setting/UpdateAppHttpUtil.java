@@ -4,8 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.vector.update_app.HttpManager;
 import com.zhy.http.okhttp.OkHttpUtils;
-import com.zhy.http.okhttp.builder.GetBuilder;
-import com.zhy.http.okhttp.builder.PostFormBuilder;
 import com.zhy.http.okhttp.callback.FileCallBack;
 import com.zhy.http.okhttp.callback.StringCallback;
 
@@ -22,24 +20,24 @@ import okhttp3.Request;
 public class UpdateAppHttpUtil implements HttpManager {
 
     /**
-     * A network error goes to callback.b with the exception text; a response body goes to
-     * callback.a as a string.
+     * A network error goes to callback.onError with the exception text; a response body goes to
+     * callback.onResponse as a string.
      */
     @Override
-    public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull a_2 callback) {
-        ((GetBuilder) OkHttpUtils.get()
-                .url(url))
+    public void asyncGet(@NonNull String url, @NonNull Map<String, String> params, @NonNull Callback callback) {
+        OkHttpUtils.get()
+                .url(url)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        callback.b(e.toString());
+                        callback.onError(e.toString());
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        callback.a(response);
+                        callback.onResponse(response);
                     }
                 });
     }
@@ -48,30 +46,30 @@ public class UpdateAppHttpUtil implements HttpManager {
      * Same forwarding as asyncGet, but the params are sent as a POST form.
      */
     @Override
-    public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull a_2 callback) {
-        ((PostFormBuilder) OkHttpUtils.post()
-                .url(url))
+    public void asyncPost(@NonNull String url, @NonNull Map<String, String> params, @NonNull Callback callback) {
+        OkHttpUtils.post()
+                .url(url)
                 .params(params)
                 .build()
                 .execute(new StringCallback() {
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        callback.b(e.toString());
+                        callback.onError(e.toString());
                     }
 
                     @Override
                     public void onResponse(String response, int id) {
-                        callback.a(response);
+                        callback.onResponse(response);
                     }
                 });
     }
 
     /**
      * Saves the file to path/fileName. The start, progress, error and finished file are each
-     * passed to the matching callback.a overload.
+     * passed to the matching callback method.
      */
     @Override
-    public void download(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final b_2 callback) {
+    public void download(@NonNull String url, @NonNull String path, @NonNull String fileName, @NonNull final FileCallback callback) {
         OkHttpUtils.get()
                 .url(url)
                 .build()
@@ -81,23 +79,23 @@ public class UpdateAppHttpUtil implements HttpManager {
                         // super runs first, so the library's own handling happens before the
                         // callback is notified.
                         super.onBefore(request, id);
-                        callback.a();
+                        callback.onBefore();
                     }
 
                     @Override
                     public void inProgress(float progress, long total, int id) {
                         super.inProgress(progress, total, id);
-                        callback.a(progress, total);
+                        callback.onProgress(progress, total);
                     }
 
                     @Override
                     public void onError(Call call, Exception e, int id) {
-                        callback.a(e.toString());
+                        callback.onError(e.toString());
                     }
 
                     @Override
                     public void onResponse(File response, int id) {
-                        callback.a(response);
+                        callback.onResponse(response);
                     }
                 });
     }
