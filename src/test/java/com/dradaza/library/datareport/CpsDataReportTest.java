@@ -56,7 +56,7 @@ public class CpsDataReportTest extends ServerTestBase {
     public void sendsUuOnInitAndStatesAfterTheDelayAndKeepsThemOffline() throws Exception {
         long start = System.currentTimeMillis();
         // App.onCreate's init sent the uu report; the log switch file turned on logging, and did not
-        // send the reports to the debug server (issue 8, slip 1).
+        // send the reports to the debug server.
         JSONObject uu = waitFor(() -> find("uu", "T10000"));
         assertEquals("uu", uu.getJSONObject("T10000").getString("v"));
         assertTrue(logged("will report"));

@@ -156,7 +156,7 @@ public class SettingFragmentTest extends ServerTestBase {
         }
     }
 
-    /** Issue 8, slips 9 and 12: a refused sign-in profit is posted once; the dialog shows on the main thread. */
+    /** A refused sign-in profit is posted once; the dialog shows on the main thread. */
     @Test
     public void refusedSignInPostsProfitOnceAndShowsExpiredDialog() throws Exception {
         Map<String, Integer> posts = new ConcurrentHashMap<>();
@@ -272,7 +272,7 @@ public class SettingFragmentTest extends ServerTestBase {
         assertTrue(cash.isEnabled() && root.findViewById(R.id.setting_cash_btn).isEnabled());
     }
 
-    /** Find 53: answers that come after the tab has gone (refresh, withdraw check, login again) do nothing. */
+    /** Answers that come after the tab has gone (refresh, withdraw check, login again) do nothing. */
     @Test
     public void answersAfterTheTabIsRemovedDoNothing() throws Exception {
         AppConfig.setClientTag("0");
