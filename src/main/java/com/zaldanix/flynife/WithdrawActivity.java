@@ -147,18 +147,18 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
      */
     private static void adjustDensity(Activity activity, Application application) {
         DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
-        int batchWidth = 360;
-        float regularDensity = displayMetrics.widthPixels / (float) batchWidth;
-        int regularDensityDpi = (int)(regularDensity * 160.0F);
-        displayMetrics.scaledDensity = regularDensity;
-        displayMetrics.density = regularDensity;
-        displayMetrics.densityDpi = regularDensityDpi;
+        int designWidthDp = 360;
+        float targetDensity = displayMetrics.widthPixels / (float) designWidthDp;
+        int targetDensityDpi = (int)(targetDensity * DisplayMetrics.DENSITY_DEFAULT);
+        displayMetrics.scaledDensity = targetDensity;
+        displayMetrics.density = targetDensity;
+        displayMetrics.densityDpi = targetDensityDpi;
         // The activity's Resources holds its own DisplayMetrics, so it needs the same three values
         // as the application.
         displayMetrics = activity.getResources().getDisplayMetrics();
-        displayMetrics.scaledDensity = regularDensity;
-        displayMetrics.density = regularDensity;
-        displayMetrics.densityDpi = regularDensityDpi;
+        displayMetrics.scaledDensity = targetDensity;
+        displayMetrics.density = targetDensity;
+        displayMetrics.densityDpi = targetDensityDpi;
     }
 
     /**
@@ -290,16 +290,16 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         // Integer.MAX_VALUE marks "no price for this amount". No gold count can reach it, so the
         // next check always stops the submit and shows the no-selection message.
-        int priceMode;
+        int price;
         if (AppConfig.getPriceMap().get(selectedAmount) == null) {
-            priceMode = Integer.MAX_VALUE;
+            price = Integer.MAX_VALUE;
         } else {
-            priceMode = AppConfig.getPriceMap().get(selectedAmount);
+            price = AppConfig.getPriceMap().get(selectedAmount);
         }
-        if (UserSession.getGoldCoin() < priceMode) {
+        if (UserSession.getGoldCoin() < price) {
             String noticeText = "未选择金额";
-            if (priceMode != Integer.MAX_VALUE) {
-                noticeText = "金币达到" + priceMode + "才能提现";
+            if (price != Integer.MAX_VALUE) {
+                noticeText = "金币达到" + price + "才能提现";
             }
             showMessageDialog(noticeText);
             return;
@@ -715,8 +715,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
             @Override
-            public void onError(int i, String s) {
-                Log.e(tag, "TT Reward:" + s);
+            public void onError(int code, String message) {
+                Log.e(tag, "TT Reward:" + message);
                 rewardVideoLoaded = false;
             }
 
@@ -764,8 +764,8 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
-                        Log.e(tag, "TT verify:" + b + " amount:" + i + " name:" + s);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        Log.e(tag, "TT verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
                     }
 
                     @Override
