@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -709,7 +710,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 .setRewardName("金币") //奖励的名称
                 .setRewardAmount(10)   //奖励的数量
                 .setUserID("user123")//用户id
-                .setOrientation(1) //设置期望视频播放的方向
+                .setOrientation(TTAdConstant.VERTICAL) //设置期望视频播放的方向
                 .setMediaExtra("media_extra") //用户透传的信息
                 .build();
 
