@@ -232,26 +232,25 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         // withdrawal.
         double balance = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
 
-        int money;
+        int price;
         // The price map is looked up with the selected level as key; a level with no entry shows a
         // gold threshold of 0.
         if (AppConfig.getPriceMap().get(selectedAmount) == null) {
-            money = 0;
+            price = 0;
         } else {
-            money = AppConfig.getPriceMap().get(selectedAmount);
+            price = AppConfig.getPriceMap().get(selectedAmount);
         }
 
         // The gold threshold hint is visible only when gold-as-yuan plus cash covers the selected
         // amount.
         if ((balance + UserSession.getMoney()) >= selectedAmount) {
-            coinHintText.setText("（金币数达到 " + String.valueOf(money) + " 即可提现）");
+            coinHintText.setText("（金币数达到 " + price + " 即可提现）");
             coinHintText.setVisibility(View.VISIBLE);
         } else {
             coinHintText.setVisibility(View.INVISIBLE);
         }
 
-        String text = selectedAmount + "元";
-        withdrawNumText.setText(text);
+        withdrawNumText.setText(selectedAmount + "元");
 
     }
 
@@ -632,8 +631,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                         JSONArray cashFlowArray = jsonData.getJSONArray("cash_flow");
                         ArrayList<Double> cashFlow = new ArrayList<Double>();
                         for (int i = 0; i < cashFlowArray.length(); i++) {
-                            double money = cashFlowArray.getDouble(i);
-                            cashFlow.add(money);
+                            cashFlow.add(cashFlowArray.getDouble(i));
                         }
                         UserSession.setCashFlow(cashFlow);
                     }
