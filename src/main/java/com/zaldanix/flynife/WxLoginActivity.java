@@ -124,13 +124,13 @@ public class WxLoginActivity extends AppCompatActivity {
     private static void adjustDensity(Activity activity, Application application) {
         DisplayMetrics displayMetrics = application.getResources().getDisplayMetrics();
         float targetDensity = displayMetrics.widthPixels / 420.0f;
-        int targetScaledDensity = (int) (160.0f * targetDensity);
+        int targetDensityDpi = (int) (DisplayMetrics.DENSITY_DEFAULT * targetDensity);
 
         // scaledDensity is set equal to density, so sp units match dp and the system font-size
         // setting no longer scales text.
         displayMetrics.scaledDensity = targetDensity;
         displayMetrics.density = targetDensity;
-        displayMetrics.densityDpi = targetScaledDensity;
+        displayMetrics.densityDpi = targetDensityDpi;
 
 
         // The activity's resources hold their own DisplayMetrics, so they are set to the same
@@ -138,7 +138,7 @@ public class WxLoginActivity extends AppCompatActivity {
         displayMetrics = activity.getResources().getDisplayMetrics();
         displayMetrics.scaledDensity = targetDensity;
         displayMetrics.density = targetDensity;
-        displayMetrics.densityDpi = targetScaledDensity;
+        displayMetrics.densityDpi = targetDensityDpi;
     }
 
     /**
@@ -201,9 +201,9 @@ public class WxLoginActivity extends AppCompatActivity {
             public void run() {
                 loadingDialog.hide();
                 String positive = "重新登录";
-                String nagetive = "退出";
+                String negative = "退出";
 
-                final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, positive, nagetive, R.drawable.result_fail, "登录失败");
+                final ResultDialog dialog = new ResultDialog(context, R.style.reward_dialog, positive, negative, R.drawable.result_fail, "登录失败");
                 dialog.setListener(new ResultDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
