@@ -73,9 +73,9 @@ public class SplashActivity extends AppCompatActivity {
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @MainThread
             @Override
-            public void onError(int i, String s) {
-                Log.d("SplashActivity", String.valueOf(s));
-                logAdStatus(s);
+            public void onError(int code, String message) {
+                Log.d("SplashActivity", String.valueOf(message));
+                logAdStatus(message);
                 openMainScreen();
             }
 
@@ -189,7 +189,7 @@ public class SplashActivity extends AppCompatActivity {
      * looper so it runs on the UI thread. Each call starts a new activity.
      */
     private void openMainScreen() {
-        BackgroundExecutor.getInstance().execute((Runnable) () -> {
+        BackgroundExecutor.getInstance().execute(() -> {
             PrefsUtil.load(SplashActivity.this, "OPEN_ID", "");
             Intent intent = new Intent(SplashActivity.this, HideWebviewActivity.class);
             startActivity(intent);
