@@ -43,8 +43,8 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
             return;
         }
         setContentView(R.layout.activity_invite);
-        RelativeLayout r = (RelativeLayout) findViewById(R.id.invite_re);
-        r.setBackgroundResource(R.drawable.invite_bg);
+        RelativeLayout inviteLayout = findViewById(R.id.invite_re);
+        inviteLayout.setBackgroundResource(R.drawable.invite_bg);
         context = getApplicationContext();
         AnalyticsEvents.logEvent(context, AnalyticsEvents.invitePageOpen);
         initViews();
@@ -71,16 +71,16 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
                 break;
             case R.id.invite_code_copy:
                 AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteCodeShareClick);
-                ClipboardManager cm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-                ClipData mClipData = ClipData.newPlainText("text", inviteCode);
-                cm.setPrimaryClip(mClipData);
+                ClipboardManager codeClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData codeClip = ClipData.newPlainText("text", inviteCode);
+                codeClipboard.setPrimaryClip(codeClip);
                 Toast.makeText(context, inviteCode+" 已复制", Toast.LENGTH_SHORT).show();
                 break;
             case R.id.invite_link_copy:
                 AnalyticsEvents.logEvent(context, AnalyticsEvents.inviteUrlShareClick);
-                ClipboardManager cmm = (ClipboardManager) context.getSystemService(context.CLIPBOARD_SERVICE);
-                ClipData mClipLink = ClipData.newPlainText("text", inviteLink);
-                cmm.setPrimaryClip(mClipLink);
+                ClipboardManager linkClipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData linkClip = ClipData.newPlainText("text", inviteLink);
+                linkClipboard.setPrimaryClip(linkClip);
                 Toast.makeText(context, inviteLink+" 已复制", Toast.LENGTH_SHORT).show();
                 break;
         }
@@ -97,15 +97,15 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
         shareToWeChat(context, shareText);
     }
     /**
-     * uri is compared by exact match against each installed package name. A null package list
-     * counts as not installed.
+     * packageName is compared by exact match against each installed package name. A null package
+     * list counts as not installed.
      */
-    public static boolean isAppInstalled(Context context, String uri)  {
+    public static boolean isAppInstalled(Context context, String packageName)  {
         PackageManager packageManager = context.getPackageManager();
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(0);
         if (packageInfoList != null) {
             for (int i=0; i<packageInfoList.size(); i++) {
-                if (uri.equals(packageInfoList.get(i).packageName))
+                if (packageName.equals(packageInfoList.get(i).packageName))
                     return true;
             }
         }
