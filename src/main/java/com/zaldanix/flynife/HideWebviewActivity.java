@@ -64,7 +64,7 @@ public class HideWebviewActivity extends Activity {
      * Platform names in display order. Only "tt", "gdt" and "mtg" are acted on; any other entry is
      * skipped.
      */
-    private List<String> sdkPriority = new ArrayList(3);
+    private List<String> sdkPriority = new ArrayList<>(3);
     /**
      * Set by the latest showRewardVideoAd call from the page. Every later "0" or "1" reply goes to
      * this callback, so a new request replaces the previous one.
@@ -126,7 +126,7 @@ public class HideWebviewActivity extends Activity {
         Log.i(TAG, "onPause");
     }
     private void initWebView(Context context) {
-        webView = (BridgeWebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         WebSettings settings = webView.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
@@ -680,14 +680,14 @@ public class HideWebviewActivity extends Activity {
                 Log.e(TAG, "MTG inter ad onLoadSuccess");
             }
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 Log.e(TAG, "MTG inter ad onVideoLoadSuccess");
                 // Ready only once the video has loaded. onLoadSuccess alone does not set the flag.
                 mtgInterstitialLoaded = true;
             }
             @Override
-            public void onVideoLoadFail(String s) {
-                Log.e(TAG, "MTG inter ad onVideoLoadFail:" + s);
+            public void onVideoLoadFail(String errorMsg) {
+                Log.e(TAG, "MTG inter ad onVideoLoadFail:" + errorMsg);
                 mtgInterstitialLoaded = false;
             }
             @Override
@@ -698,13 +698,13 @@ public class HideWebviewActivity extends Activity {
                 loadMtgInterstitial();
             }
             @Override
-            public void onShowFail(String s) {}
+            public void onShowFail(String errorMsg) {}
             @Override
-            public void onVideoAdClicked(String s) {}
+            public void onVideoAdClicked(String unitId) {}
             @Override
-            public void onVideoComplete(String s) {}
+            public void onVideoComplete(String unitId) {}
             @Override
-            public void onEndcardShow(String s) {}
+            public void onEndcardShow(String unitId) {}
         };
 
         mtgInterstitialHandler.setInterstitialVideoListener(listener);
@@ -742,7 +742,7 @@ public class HideWebviewActivity extends Activity {
                 mtgRewardLoaded = false;
             }
             @Override public void onAdShow() { Log.e(TAG, "MTG reward onAdShow"); }
-            @Override public void onAdClose(boolean converted, String s, float amount) {
+            @Override public void onAdClose(boolean converted, String rewardName, float amount) {
                 Log.e(TAG, "MTG reward onAdClose");
                 // Every close goes to onRewardVideoClose. The converted and amount values are not
                 // used; the decision rests only on rewardCompleted.
