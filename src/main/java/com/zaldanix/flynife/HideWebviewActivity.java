@@ -146,7 +146,7 @@ public class HideWebviewActivity extends Activity {
         }
 
         /* 仅从缓存加载 */
-        settings.setCacheMode(android.webkit.WebSettings.LOAD_CACHE_ONLY);
+        settings.setCacheMode(WebSettings.LOAD_CACHE_ONLY);
         webView.setVerticalScrollbarOverlay(true); //指定垂直滚动条是否有叠加样式
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setDefaultHandler(new DefaultHandler());
@@ -256,7 +256,7 @@ public class HideWebviewActivity extends Activity {
             } else if (sdkPriority.get(i).equals("gdt") && gdtRewardLoaded) {
                 // On Android 8.0 and 8.1 a loaded GDT reward is passed over and the loop moves on
                 // to the next platform. showGdtReward performs the same check.
-                if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O && android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
+                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
                     showGdtReward();
                     Log.e(TAG, "Sdk Priority ShowReward L" + i + "  : GDT");
                     break;
@@ -278,8 +278,8 @@ public class HideWebviewActivity extends Activity {
         // Sends "0" only when no platform reported a ready reward video when this call began, a
         // GDT one on 8.0 and 8.1 not counting. The load calls above cannot set these flags
         // synchronously.
-        boolean gdtShowable = android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
-                android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1;
+        boolean gdtShowable = Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
+                Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1;
         if (!ttRewardLoaded && !(gdtRewardLoaded && gdtShowable) && !mtgRewardLoaded)
             notifyRewardNotGranted();
     }
@@ -659,8 +659,8 @@ public class HideWebviewActivity extends Activity {
     }
     void showGdtReward() {
         // Repeats the 8.0/8.1 exclusion, so a direct call also never shows GDT on those versions.
-        if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
-        android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
+        Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             gdtRewardVideoAd.showAD();
         }
     }
