@@ -82,8 +82,8 @@ public class AnalyticsEvents {
      * Every event is written to the debug log under "DRC" and then sent to MobclickAgent with the
      * given context.
      */
-    public static void logEvent(Context context, String tag) {
-        DebugConfig.log("DRC", "addCount:" + tag);
-        MobclickAgent.onEvent(context, tag);
+    public static void logEvent(Context context, String eventId) {
+        DebugConfig.log("DRC", "addCount:" + eventId);
+        MobclickAgent.onEvent(context, eventId);
     }
 }
