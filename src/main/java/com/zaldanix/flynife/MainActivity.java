@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity {
         inviteFragment = new InviteFragment();
         settingFragment = new SettingFragment();
 
-        tabGroup = (RadioGroup) findViewById(R.id.main_tabs);
+        tabGroup = findViewById(R.id.main_tabs);
         // Taps are handled per button, so setCheckedTab changes the checked tab without logging
         // a tap or switching.
         findViewById(R.id.main_tab_game).setOnClickListener(new View.OnClickListener() {
