@@ -868,27 +868,27 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdClose(boolean b) {
+            public void onAdClose(boolean isCompleteView) {
                 reloadMtgInterstitial();
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String errorMsg) {
 
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 logEvent(context,gameInsertAdClick);
             }
 
             @Override
-            public void onVideoComplete(String s) {
+            public void onVideoComplete(String unitId) {
 
             }
 
             @Override
-            public void onEndcardShow(String s) {
+            public void onEndcardShow(String unitId) {
 
             }
         });
@@ -911,19 +911,19 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
 
         mtgRewardHandler.setRewardVideoListener(new RewardVideoListener() {
             @Override
-            public void onVideoLoadSuccess(String s) {
+            public void onVideoLoadSuccess(String unitId) {
                 Log.e(logTag,"MTG reward onVideoLoadSuccess");
                 mtgRewardLoaded = true;
             }
 
             @Override
-            public void onLoadSuccess(String s) {
+            public void onLoadSuccess(String unitId) {
                 Log.e(logTag,"MTG reward onLoadSuccess");
             }
 
             @Override
-            public void onVideoLoadFail(String s) {
-                Log.e(logTag,"MTG reward onVideoLoadFail : " + s);
+            public void onVideoLoadFail(String errorMsg) {
+                Log.e(logTag,"MTG reward onVideoLoadFail : " + errorMsg);
                 mtgRewardLoaded = false;
             }
 
@@ -933,31 +933,31 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onAdClose(boolean b, String s, float v) {
+            public void onAdClose(boolean isCompleteView, String rewardName, float rewardAmount) {
                 Log.e(logTag,"MTG reward onAdClose");
                 reloadMtgReward();
                 handleRewardClose();
             }
 
             @Override
-            public void onShowFail(String s) {
+            public void onShowFail(String errorMsg) {
                 Log.e(logTag,"MTG reward onShowFail");
             }
 
             @Override
-            public void onVideoAdClicked(String s) {
+            public void onVideoAdClicked(String unitId) {
                 Log.e(logTag,"MTG reward onVideoAdClicked");
                 logEvent(context,gameAwardVideoClick);
             }
 
             @Override
-            public void onVideoComplete(String s) {
+            public void onVideoComplete(String unitId) {
                 Log.e(logTag,"MTG reward onVideoComplete");
                 grantCoins();
             }
 
             @Override
-            public void onEndcardShow(String s) {
+            public void onEndcardShow(String unitId) {
                 Log.e(logTag,"MTG reward onEndcardShow");
             }
         });
