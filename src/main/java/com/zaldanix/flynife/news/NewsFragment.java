@@ -387,11 +387,11 @@ public class NewsFragment extends Fragment implements View.OnClickListener {
                 profitInfo.profitType = 4;
                 profitInfo.source = 2;
                 profitInfo.profit = coinReward;
-                int response = AppServerApi.getInstance().setProfit(context, profitInfo);
-                if (response == 0) {
+                int errCode = AppServerApi.getInstance().setProfit(context, profitInfo);
+                if (errCode == 0) {
                     UserSession.setGoldCoin(UserSession.getGoldCoin() + coinReward);
                     rewardGranted = true;
-                } else if (response == 10005) {
+                } else if (errCode == 10005) {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
