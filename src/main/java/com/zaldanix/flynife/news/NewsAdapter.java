@@ -32,16 +32,16 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         RecyclerView.ViewHolder viewHolder = null;
         switch (viewType) {
             case 1:
-                View view1 = inflater.inflate(R.layout.one_pic_item, parent, false);
-                viewHolder = new OnePicViewHolder(view1);
+                View onePicView = inflater.inflate(R.layout.one_pic_item, parent, false);
+                viewHolder = new OnePicViewHolder(onePicView);
                 break;
             case 2:
-                View view2 = inflater.inflate(R.layout.three_pic_item, parent, false);
-                viewHolder = new ThreePicViewHolder(view2);
+                View threePicView = inflater.inflate(R.layout.three_pic_item, parent, false);
+                viewHolder = new ThreePicViewHolder(threePicView);
                 break;
             case 3:
-                View view3 = inflater.inflate(R.layout.last_read_item, parent, false);
-                viewHolder = new LastReadViewHolder(view3);
+                View lastReadView = inflater.inflate(R.layout.last_read_item, parent, false);
+                viewHolder = new LastReadViewHolder(lastReadView);
                 break;
             default:
                 break;
@@ -58,25 +58,25 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         int type = newsList.get(position).getType();
         switch (type) {
             case 1:
-                OnePicViewHolder items = (OnePicViewHolder)holder;
-                items.titleView.setText(newsList.get(position).getTitle());
-                items.sourceView.setText(newsList.get(position).getSource());
-                items.timeView.setText(newsList.get(position).getTime() + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
+                OnePicViewHolder onePicHolder = (OnePicViewHolder)holder;
+                onePicHolder.titleView.setText(newsList.get(position).getTitle());
+                onePicHolder.sourceView.setText(newsList.get(position).getSource());
+                onePicHolder.timeView.setText(newsList.get(position).getTime() + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
                 if (position == selectedPosition) {
-                    items.lastReadLayout.setVisibility(View.VISIBLE);
+                    onePicHolder.lastReadLayout.setVisibility(View.VISIBLE);
                 } else {
-                    items.lastReadLayout.setVisibility(View.GONE);
+                    onePicHolder.lastReadLayout.setVisibility(View.GONE);
                 }
                 break;
             case 2:
-                ThreePicViewHolder items3Pic = (ThreePicViewHolder)holder;
-                items3Pic.titleView.setText(newsList.get(position).getTitle());
-                items3Pic.sourceView.setText(newsList.get(position).getSource());
-                items3Pic.timeView.setText(newsList.get(position).getTime()  + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
+                ThreePicViewHolder threePicHolder = (ThreePicViewHolder)holder;
+                threePicHolder.titleView.setText(newsList.get(position).getTitle());
+                threePicHolder.sourceView.setText(newsList.get(position).getSource());
+                threePicHolder.timeView.setText(newsList.get(position).getTime()  + " " + (!DebugConfig.enabled?"":newsList.get(position).getNewsId()));
                 if (position == selectedPosition) {
-                    items3Pic.lastReadLayout.setVisibility(View.VISIBLE);
+                    threePicHolder.lastReadLayout.setVisibility(View.VISIBLE);
                 } else {
-                    items3Pic.lastReadLayout.setVisibility(View.GONE);
+                    threePicHolder.lastReadLayout.setVisibility(View.GONE);
                 }
                 break;
             case 3:
