@@ -55,7 +55,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return;
         }
 
-        int type = newsList.get(position).getType();
+        int type = newsList.get(position).getViewType();
         switch (type) {
             case 1:
                 OnePicViewHolder onePicHolder = (OnePicViewHolder)holder;
@@ -96,7 +96,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         if (newsList.size() == 0) {
             return 0;
         }
-        return newsList.get(position).getType();
+        return newsList.get(position).getViewType();
     }
 
     class OnePicViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {

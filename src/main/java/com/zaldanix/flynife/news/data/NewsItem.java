@@ -43,10 +43,6 @@ public class NewsItem {
         return images;
     }
 
-    public int getType() {
-        return viewType;
-    }
-
     public int getViewType() {
         return viewType;
     }
