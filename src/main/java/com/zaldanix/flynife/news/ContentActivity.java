@@ -209,7 +209,7 @@ public class ContentActivity extends AppCompatActivity implements View.OnClickLi
                 return;
             }
             Intent intent = new Intent(self, ContentActivity.class);
-            if(Build.VERSION.SDK_INT <23){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             intent.putExtra("news_id", newsId);
