@@ -105,8 +105,7 @@ public class OperateFragment extends Fragment {
         if (AppConfig.getBlockedAds().size() > 0) {
             webView.loadUrl(AppConfig.getBlockedAds().get(0));
         } else {
-            Callback[] callbacks = new Callback[1];
-            callbacks[0] = new Callback() {
+            AppServerApi.getInstance().getPreference(new Callback() {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     // Network callbacks may arrive off the main thread, so view changes are posted
@@ -140,8 +139,7 @@ public class OperateFragment extends Fragment {
                         }
                     });
                 }
-            };
-            AppServerApi.getInstance().getPreference(callbacks);
+            });
         }
 
         return view;
