@@ -19,7 +19,6 @@ public class HttpUtils {
     public static String post(Context context, String address, String content) {
         HttpURLConnection connection = null;
         InputStream is = null;
-        String result = null;
         try {
             URL url = new URL(address);
             connection = (HttpURLConnection) url.openConnection();
@@ -35,10 +34,9 @@ public class HttpUtils {
             wr.flush();
             wr.close();
             final int responseCode = connection.getResponseCode();
-            if (responseCode == 200) {
+            if (responseCode == HttpURLConnection.HTTP_OK) {
                 is = new BufferedInputStream(connection.getInputStream());
-                result = readStream(is);
-                return result;
+                return readStream(is);
             }
             return null;
         } catch (Exception e) {
@@ -68,11 +66,11 @@ public class HttpUtils {
         }
         // The bytes are collected and decoded once, so a character split across two reads stays whole.
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
+        byte[] buffer = new byte[4096];
         try {
             int n;
-            while ((n = inputStream.read(b)) != -1) {
-                bytes.write(b, 0, n);
+            while ((n = inputStream.read(buffer)) != -1) {
+                bytes.write(buffer, 0, n);
             }
             return bytes.toString("UTF-8");
         } catch (IOException e) {
