@@ -916,8 +916,8 @@ public class CpsDataReport extends Thread {
                         oin = new ObjectInputStream(fis);
                         Object obj = oin.readObject();
                         if (obj instanceof ReportHandler) {
-                            ReportHandler ing = (ReportHandler) obj;
-                            handlerList.add(ing);
+                            ReportHandler reportHandler = (ReportHandler) obj;
+                            handlerList.add(reportHandler);
                         }
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
@@ -974,7 +974,7 @@ public class CpsDataReport extends Thread {
                     throw new Exception("HostPacket must be contained in report param list");
                 }
                 for (Map.Entry<String, String> es : paramMap.entrySet()) {
-                    jsonObj.put(es.getKey(), (String) es.getValue());
+                    jsonObj.put(es.getKey(), es.getValue());
                 }
                 if (!TextUtils.isEmpty(mPurpose)) {
                     jsonObj.put("rpt_pps", mPurpose);
