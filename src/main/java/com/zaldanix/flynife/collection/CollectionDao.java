@@ -64,18 +64,18 @@ public class CollectionDao {
     }
 
     public List<String> queryAll() {
-        List<String> ids = new ArrayList<>();
+        List<String> newsJsons = new ArrayList<>();
         SQLiteDatabase db = dbHelper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select news_json from collection", null);
         try {
             while (cursor.moveToNext()) {
                 String json = cursor.getString(cursor.getColumnIndex("news_json"));
-                ids.add(json);
+                newsJsons.add(json);
             }
         } finally {
             cursor.close();
         }
-        return ids;
+        return newsJsons;
     }
 
     /**

@@ -33,9 +33,9 @@ public class CollectionDbHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String SQL_CREATE = getCreateTableSql();
+        String createSql = getCreateTableSql();
         try {
-            db.execSQL(SQL_CREATE);
+            db.execSQL(createSql);
         } catch (SQLException e) {
             Log.e("DatabaseHelper", "onCreate collectionerror" + e.toString());
         }
