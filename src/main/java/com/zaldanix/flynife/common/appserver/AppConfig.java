@@ -15,7 +15,7 @@ public class AppConfig {
     /** The app server's base address; runs and tests point it at a local stand-in. */
     public static String serverUrl = "https://api.appserver.example";
 
-    private static boolean debugEnabled = false;
+    private static boolean operateOpen = false;
     /**
      * Starts as an empty string, not null.
      */
@@ -30,12 +30,12 @@ public class AppConfig {
         AppConfig.userId = userId;
     }
 
-    public static boolean isDebugEnabled() {
-        return debugEnabled;
+    public static boolean isOperateOpen() {
+        return operateOpen;
     }
 
-    public static void setDebugEnabled(boolean debugEnabled) {
-        AppConfig.debugEnabled = debugEnabled;
+    public static void setOperateOpen(boolean operateOpen) {
+        AppConfig.operateOpen = operateOpen;
     }
 
     public static List<String> getBlockedAds() {
@@ -64,10 +64,10 @@ public class AppConfig {
     /**
      * Only a setter exists here, so the value is never read in this class.
      */
-    private static int adCounter = 0;
+    private static int inviteFriendMoney = 0;
 
-    public static void setAdCounter(int adCounter) {
-        AppConfig.adCounter = adCounter;
+    public static void setInviteFriendMoney(int inviteFriendMoney) {
+        AppConfig.inviteFriendMoney = inviteFriendMoney;
     }
 
 

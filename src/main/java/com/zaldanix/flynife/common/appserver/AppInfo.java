@@ -67,10 +67,10 @@ public class AppInfo {
                 ApplicationInfo info = appContext.getPackageManager().getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
 
                 // 获取在 <application> 节点里设置的 <meta-data> 的数据
-                String msg = info.metaData.getString("UMENG_CHANNEL");
+                String metaChannel = info.metaData.getString("UMENG_CHANNEL");
 
-                if (!TextUtils.isEmpty(msg)) {
-                    channel = msg;
+                if (!TextUtils.isEmpty(metaChannel)) {
+                    channel = metaChannel;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -81,9 +81,9 @@ public class AppInfo {
     }
 
     /**
-     * Returns the user id as a string, for use as the device key.
+     * Returns the user id as a string.
      */
-    public static String getDeviceKey() {
+    public static String getUserIdText() {
         return "" + UserSession.getUserId();
     }
 
@@ -94,7 +94,7 @@ public class AppInfo {
         return UUID.randomUUID().toString();
     }
 
-    public static String getNetworkName() {
+    public static String getOpenId() {
         return UserSession.getOpenId();
     }
 

@@ -525,7 +525,7 @@ public class AppServerApi {
 
                         AppConfig.setMaxRequestCount(dataObj.getInt("coin_to_money"));
 
-                        AppConfig.setAdCounter(dataObj.getInt("invite_friend_money"));
+                        AppConfig.setInviteFriendMoney(dataObj.getInt("invite_friend_money"));
                         JSONArray cashArr = dataObj.getJSONArray("cash_list");
                         JSONArray blockArr = dataObj.getJSONArray("operate_url");
                         JSONObject priceObj = dataObj.getJSONObject("check_cash_coin");
@@ -562,7 +562,7 @@ public class AppServerApi {
                         AppConfig.setAdPlatforms(adPlatformList);
                         AppConfig.platformIndex = 0;
                         AppConfig.setClientTag(dataObj.getString("config_ver"));
-                        AppConfig.setDebugEnabled(dataObj.getInt("open_operate") == 1);
+                        AppConfig.setOperateOpen(dataObj.getInt("open_operate") == 1);
 
                         if (callbacks != null && callbacks.length > 0) {
                             callbacks[0].onResponse(call, response);
@@ -596,7 +596,7 @@ public class AppServerApi {
                             + "\"union_id\":\"%s\",\"uuid\":\"%s\",\"time\":%s,\"token\":\"%s\",\"app_id\":%s,"
                             + "\"pkg_name\":\"%s\",\"app_name\":\"%s\",\"app_version\":\"%s\",\"lang\":\"%s\","
                             + "\"osversion\":\"%s\",\"brand\":\"%s\",\"model\":\"%s\",\"channel\":\"%s\"}%s}",
-                    AppInfo.getDeviceKey(), AppInfo.generateUuid(), AppInfo.getNetworkName(),
+                    AppInfo.getUserIdText(), AppInfo.generateUuid(), AppInfo.getOpenId(),
                     AppInfo.getSecretKey(), AppInfo.androidId, (System.currentTimeMillis() / 1000) + "",
                     AppInfo.getSignKey(), AppInfo.getAppId(), AppInfo.packageName,
                     AppInfo.appName, AppInfo.versionName, AppInfo.language, AppInfo.sdkVersion,
