@@ -86,12 +86,12 @@ public class AppServerApi {
 
             if (!TextUtils.isEmpty(json)) {
                 String url = AppConfig.serverUrl + "/api/v1/setProfit";
-                String rev = HttpUtils.post(context, url, json);
-                if (!TextUtils.isEmpty(rev)) {
-                    DebugConfig.log(TAG, "setProfit:" + rev);
+                String reply = HttpUtils.post(context, url, json);
+                if (!TextUtils.isEmpty(reply)) {
+                    DebugConfig.log(TAG, "setProfit:" + reply);
                     int errCode = -1;
                     try {
-                        JSONObject object = new JSONObject(rev);
+                        JSONObject object = new JSONObject(reply);
                         if (object != null) {
                             errCode = object.optInt("errcode", -1);
                             String errMsg = object.optString("err_msg", "failed");
@@ -138,10 +138,10 @@ public class AppServerApi {
         String json = encodeBody(context, text);
         if (!TextUtils.isEmpty(json)) {
             String url = AppConfig.serverUrl + "/api/v1/invite";
-            String rev = HttpUtils.post(context, url, json);
-            if (!TextUtils.isEmpty(rev)) {
+            String reply = HttpUtils.post(context, url, json);
+            if (!TextUtils.isEmpty(reply)) {
                 try {
-                    JSONObject object = new JSONObject(rev);
+                    JSONObject object = new JSONObject(reply);
                     if (object != null) {
                         errCode = object.optInt("errcode", -1);
                         if (errCode == 0) {
@@ -191,12 +191,12 @@ public class AppServerApi {
             String json = encodeBody(context, "");
             if (!TextUtils.isEmpty(json)) {
                 String url = AppConfig.serverUrl + "/api/v1/getAppUpdate";
-                String rev = HttpUtils.post(context, url, json);
-                if (!TextUtils.isEmpty(rev)) {
-                    DebugConfig.log(TAG, "switch:" + rev);
+                String reply = HttpUtils.post(context, url, json);
+                if (!TextUtils.isEmpty(reply)) {
+                    DebugConfig.log(TAG, "switch:" + reply);
 
                     try {
-                        JSONObject object = new JSONObject(rev);
+                        JSONObject object = new JSONObject(reply);
                         if (object != null) {
                             JSONObject dataObj = object.getJSONObject("data");
 
@@ -234,16 +234,16 @@ public class AppServerApi {
         int errCode;
         // Both values are JSON-quoted because encodeBody inserts text without escaping. The reply
         // is only logged, and nothing is returned to the caller.
-        String cont = JSONObject.quote(text);
+        String content = JSONObject.quote(text);
         String phoneNumber = JSONObject.quote(mobile);
-        String body = String.format(Locale.getDefault(), ",\"content\":%s,\"contact\":%s", cont, phoneNumber);
+        String body = String.format(Locale.getDefault(), ",\"content\":%s,\"contact\":%s", content, phoneNumber);
         String json = encodeBody(context, body);
         String url = AppConfig.serverUrl + "/api/v1/feedback";
-        String rev = HttpUtils.post(context, url, json);
-        if (!TextUtils.isEmpty(rev)) {
-            DebugConfig.log(TAG, "switch:" + rev);
+        String reply = HttpUtils.post(context, url, json);
+        if (!TextUtils.isEmpty(reply)) {
+            DebugConfig.log(TAG, "switch:" + reply);
             try {
-                JSONObject object = new JSONObject(rev);
+                JSONObject object = new JSONObject(reply);
                 if (object != null) {
                     errCode = object.optInt("errcode", -1);
                     String errMsg = object.optString("err_msg", "failed");
@@ -277,10 +277,10 @@ public class AppServerApi {
         List<FriendInfo> infoList = new ArrayList<>();
         String json = encodeBody(context, "");
         String url = AppConfig.serverUrl + "/api/v1/getUserFriend";
-        String rev = HttpUtils.post(context, url, json);
-        if (!TextUtils.isEmpty(rev)) {
+        String reply = HttpUtils.post(context, url, json);
+        if (!TextUtils.isEmpty(reply)) {
             try {
-                JSONObject object = new JSONObject(rev);
+                JSONObject object = new JSONObject(reply);
                 int errCode = object.optInt("errcode", -1);
                 String errMsg = object.optString("err_msg", "failed");
                 if (errCode == 0) {
@@ -527,22 +527,22 @@ public class AppServerApi {
 
                         AppConfig.setInviteFriendMoney(dataObj.getInt("invite_friend_money"));
                         JSONArray cashArr = dataObj.getJSONArray("cash_list");
-                        JSONArray blockArr = dataObj.getJSONArray("operate_url");
+                        JSONArray operateUrlArr = dataObj.getJSONArray("operate_url");
                         JSONObject priceObj = dataObj.getJSONObject("check_cash_coin");
 
-                        JSONArray adArry = dataObj.getJSONArray("ad_sort");
+                        JSONArray adSortArr = dataObj.getJSONArray("ad_sort");
 
                         List<Double> ratioList = new ArrayList<>();
-                        List<String> blockedList = new ArrayList<>();
+                        List<String> operateUrlList = new ArrayList<>();
                         List<String> adPlatformList = new ArrayList<>();
                         Map<Double, Integer> priceMap = new HashMap<>();
 
-                        for (int i = 0; i < blockArr.length(); i++) {
-                            String item = blockArr.getString(i);
-                            blockedList.add(item);
+                        for (int i = 0; i < operateUrlArr.length(); i++) {
+                            String item = operateUrlArr.getString(i);
+                            operateUrlList.add(item);
                         }
-                        for (int i = 0; i < adArry.length(); i++) {
-                            String item = adArry.getString(i);
+                        for (int i = 0; i < adSortArr.length(); i++) {
+                            String item = adSortArr.getString(i);
                             adPlatformList.add(item);
                         }
                         // Each cash_list string is both a ratio and a key into check_cash_coin.
@@ -556,7 +556,7 @@ public class AppServerApi {
                         }
                         // These lists are stored only after all arrays have parsed. A parse error
                         // before this point leaves the earlier lists in AppConfig unchanged.
-                        AppConfig.setBlockedAds(blockedList);
+                        AppConfig.setBlockedAds(operateUrlList);
                         AppConfig.setRatioLevels(ratioList);
                         AppConfig.setPriceMap(priceMap);
                         AppConfig.setAdPlatforms(adPlatformList);
