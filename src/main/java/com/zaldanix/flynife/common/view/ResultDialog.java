@@ -29,24 +29,24 @@ public class ResultDialog extends Dialog {
   private ConfirmListener listener;
 
   /**
-   * bottomText is optional. The six-argument constructor leaves it null, so the bottom line keeps
+   * bottomMessage is optional. The six-argument constructor leaves it null, so the bottom line keeps
    * its layout default.
    */
-  public ResultDialog(@NonNull Context context, int themeResId, String btn1, String btn2, int res, String text, String bottomText) {
+  public ResultDialog(@NonNull Context context, int themeResId, String confirmLabel, String cancelLabel, int backgroundRes, String message, String bottomMessage) {
     super(context, themeResId);
-    this.confirmLabel = btn1;
-    this.cancelLabel = btn2;
-    this.backgroundRes = res;
-    this.message = text;
-    this.bottomMessage = bottomText;
+    this.confirmLabel = confirmLabel;
+    this.cancelLabel = cancelLabel;
+    this.backgroundRes = backgroundRes;
+    this.message = message;
+    this.bottomMessage = bottomMessage;
   }
 
-  public ResultDialog(@NonNull Context context, int themeResId, String btn1, String btn2, int res, String text) {
+  public ResultDialog(@NonNull Context context, int themeResId, String confirmLabel, String cancelLabel, int backgroundRes, String message) {
     super(context, themeResId);
-    this.confirmLabel = btn1;
-    this.cancelLabel = btn2;
-    this.backgroundRes = res;
-    this.message = text;
+    this.confirmLabel = confirmLabel;
+    this.cancelLabel = cancelLabel;
+    this.backgroundRes = backgroundRes;
+    this.message = message;
   }
 
   @Override
@@ -89,8 +89,8 @@ public class ResultDialog extends Dialog {
     });
   }
 
-  public void setListener(ConfirmListener l) {
-    listener = l;
+  public void setListener(ConfirmListener listener) {
+    this.listener = listener;
   }
 
   public interface ConfirmListener {
