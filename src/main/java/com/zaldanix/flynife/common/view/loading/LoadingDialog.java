@@ -72,8 +72,8 @@ public class LoadingDialog {
     try {
       if (overlayView == null) {
         overlayView = new OverlayView(context);
-        LinearLayout.LayoutParams ll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        overlayView.setLayoutParams(ll);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        overlayView.setLayoutParams(params);
         overlayView.setGravity(Gravity.CENTER);
         overlayView.setBackgroundColor(backgroundColor);
         overlayView.addView(loadingView);
@@ -120,11 +120,11 @@ public class LoadingDialog {
     loadingView.setIcon(iconRes);
   }
 
-  public void setCancelable(boolean cancel) {
-    this.cancelable = cancel;
+  public void setCancelable(boolean cancelable) {
+    this.cancelable = cancelable;
   }
 
-  public void setFocusable(boolean focus) {
-    this.focusable = focus;
+  public void setFocusable(boolean focusable) {
+    this.focusable = focusable;
   }
 }
