@@ -47,7 +47,7 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
     private List<NewsItem> selectedItems = new ArrayList<>();
     private List<String> newsIds = new ArrayList<String>();
     private CollectionAdapter adapter;
-    private List<String> savedIds;
+    private List<String> savedEntries;
     NewsRepository newsRepository = new DefaultNewsRepository();
     private boolean editMode = false;
 
@@ -125,11 +125,11 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
     public void loadCollection() {
         // Cleared first so that a reload does not append to the previous contents.
         items.clear();
-        savedIds = CollectionDao.getInstance(context).queryAll();
+        savedEntries = CollectionDao.getInstance(context).queryAll();
 
         // With nothing stored, edit mode is left. Only the edit button and the empty-state view
         // remain visible.
-        if(savedIds == null || savedIds.size() <= 0){
+        if(savedEntries == null || savedEntries.size() <= 0){
             RelativeLayout defaultView = (RelativeLayout) findViewById(R.id.default_view);
             editMode = false;
             selectAllButton.setVisibility(View.GONE);
@@ -139,22 +139,22 @@ public class CollectionActivity extends AppCompatActivity implements View.OnClic
 
             defaultView.setVisibility(View.VISIBLE);
         } else {
-            for (int i = 0; i < savedIds.size(); i++) {
+            for (int i = 0; i < savedEntries.size(); i++) {
                 // Each stored entry is a JSON string. An entry that fails to parse is skipped and
                 // the rest still load.
                 try {
-                    JSONObject jsonObject = new JSONObject(savedIds.get(i));
+                    JSONObject jsonObject = new JSONObject(savedEntries.get(i));
                     String newsId = jsonObject.getString("news_id");
                     String title = jsonObject.getString("title");
                     String source = jsonObject.getString("source");
                     // Keeps characters 5 to 9 of update_time, five characters in all.
                     String time = jsonObject.getString("update_time").substring(5, 10);
                     String content = jsonObject.getString("content");
-                    JSONArray array = jsonObject.getJSONArray("images");
-                    String[] images = new String[array.length()];
-                    for (int j = 0; j < array.length(); j++) {
-                        JSONObject obj = array.getJSONObject(j);
-                        images[j] = obj.getString("url");
+                    JSONArray imageArray = jsonObject.getJSONArray("images");
+                    String[] images = new String[imageArray.length()];
+                    for (int j = 0; j < imageArray.length(); j++) {
+                        JSONObject image = imageArray.getJSONObject(j);
+                        images[j] = image.getString("url");
                     }
 
                     // Entries with no images are not listed, so every listed item has images[0],
