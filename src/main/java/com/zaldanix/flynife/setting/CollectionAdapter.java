@@ -101,8 +101,8 @@ public class CollectionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                 listener.onClick(position);
                             } else {
 
-                                LogUtil.debug("CollectionAdapter", "test111: " + items.get(position).getNewsId());
-                                LogUtil.debug("CollectionAdapter", "test222: " + items.get(position).getSource());
+                                LogUtil.debug("CollectionAdapter", "news_id: " + items.get(position).getNewsId());
+                                LogUtil.debug("CollectionAdapter", "source: " + items.get(position).getSource());
 
                                 Intent intent = new Intent(context, ContentActivity.class);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
