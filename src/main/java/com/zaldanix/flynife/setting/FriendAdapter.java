@@ -133,28 +133,28 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         loadingDialog.show();
 
         MediaType MEDIA_TYPE_JSON = MediaType.parse("application/json; charset=utf-8");
-        JSONObject jsonObj = new JSONObject();
-        JSONObject jsonCommon = new JSONObject();
+        JSONObject requestJson = new JSONObject();
+        JSONObject payload = new JSONObject();
 
         try {
-            jsonCommon.put("user_id", UserSession.getUserId());
-            jsonCommon.put("user_name", UserSession.getUserName());
-            jsonCommon.put("cash_type", 2);
-            jsonCommon.put("cash_channel", 1);
-            jsonCommon.put("status", UserSession.getStatus());
-            jsonCommon.put("open_id", UserSession.getOpenId());
-            jsonCommon.put("config_ver", AppConfig.getClientTag());
+            payload.put("user_id", UserSession.getUserId());
+            payload.put("user_name", UserSession.getUserName());
+            payload.put("cash_type", 2);
+            payload.put("cash_channel", 1);
+            payload.put("status", UserSession.getStatus());
+            payload.put("open_id", UserSession.getOpenId());
+            payload.put("config_ver", AppConfig.getClientTag());
             // Throws NumberFormatException if the friend's user id is not numeric. That exception
             // is not caught by the JSONException handler.
-            jsonCommon.put("invite_user_id", Integer.parseInt(friends.get(position).getUserId()));
-            jsonCommon.put("money", 0.7);
-            jsonCommon.put("desc", "邀请好友提现");
-            jsonCommon.put("ip_info", "");
-            jsonCommon.put("common", buildCommonJson());
-            jsonCommon.put("app_id", Integer.parseInt("10088"));
+            payload.put("invite_user_id", Integer.parseInt(friends.get(position).getUserId()));
+            payload.put("money", 0.7);
+            payload.put("desc", "邀请好友提现");
+            payload.put("ip_info", "");
+            payload.put("common", buildCommonJson());
+            payload.put("app_id", Integer.parseInt("10088"));
 
             // the request payload is sent Base64-encoded in the "text" field
-            jsonObj.put("text", Base64.encodeToString(jsonCommon.toString().getBytes(), Base64.NO_WRAP));
+            requestJson.put("text", Base64.encodeToString(payload.toString().getBytes(), Base64.NO_WRAP));
         } catch (JSONException e) {
             // On a JSONException the request is still sent, with whatever fields were set before
             // the failure.
@@ -162,11 +162,11 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
 
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, String.valueOf(jsonObj));
+        RequestBody body = RequestBody.create(MEDIA_TYPE_JSON, String.valueOf(requestJson));
         Request request = new Request.Builder().url(AppConfig.serverUrl + "/api/v1/getCash").post(body).build();
         // OkHttp calls back on its own thread, so every UI change below goes through runOnUiThread
         // on FriendActivity.
-        client.newCall(request).enqueue(new okhttp3.Callback() {
+        client.newCall(request).enqueue(new Callback() {
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
                 showWithdrawResult("提现失败");
             }
