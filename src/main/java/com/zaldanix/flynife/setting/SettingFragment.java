@@ -135,12 +135,12 @@ public class SettingFragment extends Fragment {
                     SettingFragment.this.parseVersionInfo(msg.obj.toString());
                     DebugConfig.log("SettingFragment", "vercode: " + SettingFragment.this.serverVersionCode);
                     DebugConfig.log("SettingFragment", "apk_url: " + SettingFragment.this.apkUrl);
-                    int versioncode = VersionUtil.getVersionCode(getContext());
-                    DebugConfig.log("SettingFragment", "nowVersion: " + versioncode);
-                    if (Integer.valueOf(versioncode).intValue() >= Integer.valueOf(SettingFragment.this.serverVersionCode).intValue()) {
+                    int versionCode = VersionUtil.getVersionCode(getContext());
+                    DebugConfig.log("SettingFragment", "nowVersion: " + versionCode);
+                    if (Integer.valueOf(versionCode).intValue() >= Integer.valueOf(SettingFragment.this.serverVersionCode).intValue()) {
                         ToastHelper.getInstance(getContext()).showTopToast("已经是最新版本");
                     } else {
-                        CommonDialog updatedialog = new CommonDialog(getContext(), R.style.dialog, getResources().getString(R.string.update_content), new CommonDialog.ResultListener() {
+                        CommonDialog updateDialog = new CommonDialog(getContext(), R.style.dialog, getResources().getString(R.string.update_content), new CommonDialog.ResultListener() {
                             @Override
                             public void onClick(Dialog dialog, boolean confirm) {
                                 if (confirm) {
@@ -150,9 +150,9 @@ public class SettingFragment extends Fragment {
                                 }
                             }
                         });
-                        updatedialog.setCancelText("");
-                        updatedialog.setOkText("");
-                        updatedialog.show();
+                        updateDialog.setCancelText("");
+                        updateDialog.setOkText("");
+                        updateDialog.show();
                     }
                     break;
                 case 2:
@@ -219,9 +219,9 @@ public class SettingFragment extends Fragment {
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setCopyInvitecode);
 
-                ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clipData = ClipData.newPlainText("text", inviteCode);
-                cm.setPrimaryClip(clipData);
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipData clip = ClipData.newPlainText("text", inviteCode);
+                clipboard.setPrimaryClip(clip);
                 Toast.makeText(context, inviteCode + "", Toast.LENGTH_SHORT).show();
             }
         });
@@ -312,23 +312,23 @@ public class SettingFragment extends Fragment {
                 setPageTransition(R.anim.slide_from_right, R.anim.slide_from_left);
             }
         });
-        final RelativeLayout layout_setting = (RelativeLayout) view.findViewById(R.id.setting_contact);
+        final RelativeLayout contactLayout = (RelativeLayout) view.findViewById(R.id.setting_contact);
         final TextView contactQQ = (TextView) view.findViewById(R.id.setting_contact_qq);
-        layout_setting.setOnClickListener(new View.OnClickListener() {
+        contactLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setContactQq);
-                ClipboardManager cm2 = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-                String qqtext = String.valueOf(contactQQ.getText());
-                ClipData clipData2 = ClipData.newPlainText("text", qqtext);
-                cm2.setPrimaryClip(clipData2);
-                Toast.makeText(context, qqtext + "", Toast.LENGTH_SHORT).show();
+                ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+                String qqNumber = String.valueOf(contactQQ.getText());
+                ClipData clip = ClipData.newPlainText("text", qqNumber);
+                clipboard.setPrimaryClip(clip);
+                Toast.makeText(context, qqNumber + "", Toast.LENGTH_SHORT).show();
             }
         });
-        ImageView update = (ImageView) view.findViewById(R.id.setting_update);
+        ImageView updateButton = (ImageView) view.findViewById(R.id.setting_update);
         VersionUtil.getVersionCode(getContext());
-        update.setOnClickListener(new View.OnClickListener() {
+        updateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -354,22 +354,22 @@ public class SettingFragment extends Fragment {
         return view;
     }
 
-    public void parseVersionInfo(String str) {
+    public void parseVersionInfo(String versionJson) {
         try {
-            new JSONObject(str);
+            new JSONObject(versionJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         try {
-            JSONObject json2 = new JSONObject(str);
-            JSONObject json3 = json2.getJSONObject("data");
-            apkUrl = json3.getString("apk_url");
-            serverVersionCode = json3.getString("vercode");
-            json3.getString("");
-            errNo = json3.getString("errno");
-            errMsg = json3.getString("errmsg");
-        } catch (JSONException e2) {
-            e2.printStackTrace();
+            JSONObject root = new JSONObject(versionJson);
+            JSONObject data = root.getJSONObject("data");
+            apkUrl = data.getString("apk_url");
+            serverVersionCode = data.getString("vercode");
+            data.getString("");
+            errNo = data.getString("errno");
+            errMsg = data.getString("errmsg");
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -776,8 +776,8 @@ public class SettingFragment extends Fragment {
                     }
 
                     @Override
-                    public void onRewardVerify(boolean b, int i, String s) {
-                        Log.e("CpsDataReport", "verify:" + b + " amount:" + i + " name:" + s);
+                    public void onRewardVerify(boolean rewardVerify, int rewardAmount, String rewardName) {
+                        Log.e("CpsDataReport", "verify:" + rewardVerify + " amount:" + rewardAmount + " name:" + rewardName);
                     }
 
                     @Override
