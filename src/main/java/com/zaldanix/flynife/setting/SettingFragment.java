@@ -137,7 +137,7 @@ public class SettingFragment extends Fragment {
                     DebugConfig.log("SettingFragment", "apk_url: " + SettingFragment.this.apkUrl);
                     int versionCode = VersionUtil.getVersionCode(getContext());
                     DebugConfig.log("SettingFragment", "nowVersion: " + versionCode);
-                    if (Integer.valueOf(versionCode).intValue() >= Integer.valueOf(SettingFragment.this.serverVersionCode).intValue()) {
+                    if (versionCode >= Integer.parseInt(SettingFragment.this.serverVersionCode)) {
                         ToastHelper.getInstance(getContext()).showTopToast("已经是最新版本");
                     } else {
                         CommonDialog updateDialog = new CommonDialog(getContext(), R.style.dialog, getResources().getString(R.string.update_content), new CommonDialog.ResultListener() {
@@ -600,7 +600,7 @@ public class SettingFragment extends Fragment {
                 if (errCode == 0) {
                     coinTotal = UserSession.getGoldCoin();
                     int coins = Integer.valueOf(signCoins);
-                    coinTotal = coinTotal + Integer.valueOf(coins);
+                    coinTotal = coinTotal + coins;
                     UserSession.setGoldCoin(coinTotal);
                     rewardGranted = true;
                     refreshCoinOnClose = true;
@@ -696,7 +696,7 @@ public class SettingFragment extends Fragment {
 
     void onRewardVideoClose() {
         Log.e("CpsDataReport", "onRewardVideoClose");
-        if (rewardGranted == true) {
+        if (rewardGranted) {
             String coin = PrefsUtil.load(context, "SGIN_COINS", "0");
             int coins = Integer.valueOf(coin);
             RewardDialog dialog = new RewardDialog(getActivity(), R.style.reward_dialog, coins, true);
