@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -728,7 +729,7 @@ public class SettingFragment extends Fragment {
                 .setRewardName("") //奖励的名称
                 .setRewardAmount(10)  //奖励的数量
                 .setUserID("user123")//用户id
-                .setOrientation(1)
+                .setOrientation(TTAdConstant.VERTICAL)
                 .setMediaExtra("media_extra") //用户透传的信息
                 .build();
         adNative.loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
