@@ -183,7 +183,7 @@ public class SettingFragment extends Fragment {
         bannerContainer = view.findViewById(R.id.banner_container);
         loadBannerAd("", 300, 200);
 
-        ((ImageView) view.findViewById(R.id.setting_feedback)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.setting_feedback).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setFeedbackClick);
@@ -215,7 +215,7 @@ public class SettingFragment extends Fragment {
         if (!TextUtils.isEmpty(inviteCode)) {
             userCodeText.setText(inviteCode);
         }
-        ((ImageView) view.findViewById(R.id.setting_copy_img)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.setting_copy_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setCopyInvitecode);
@@ -227,7 +227,7 @@ public class SettingFragment extends Fragment {
             }
         });
 
-        ((ImageView) view.findViewById(R.id.setting_friend)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.setting_friend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setFriendBtnClick);
@@ -248,7 +248,7 @@ public class SettingFragment extends Fragment {
         if (!TextUtils.isEmpty(money)) {
             cashText.setText(money);
         }
-        ((ImageView) view.findViewById(R.id.setting_sgin)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.setting_sgin).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AnalyticsEvents.logEvent(SettingFragment.this.context, AnalyticsEvents.setSignBtnClick);
@@ -303,7 +303,7 @@ public class SettingFragment extends Fragment {
             });
         }
 
-        ((RelativeLayout) view.findViewById(R.id.setting_about)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.setting_about).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
