@@ -120,10 +120,10 @@ public class FriendActivity extends AppCompatActivity {
         }
 
         // The prefix is six characters, so the amount starts at index 6 and the span covers it.
-        String content_prefix = "好友金币超过";
-        String content_suffix = "，即可立即提现";
-        String render_content = content_prefix + thresholdCoin + content_suffix;
-        SpannableStringBuilder style = new SpannableStringBuilder(render_content);
+        String contentPrefix = "好友金币超过";
+        String contentSuffix = "，即可立即提现";
+        String content = contentPrefix + thresholdCoin + contentSuffix;
+        SpannableStringBuilder style = new SpannableStringBuilder(content);
         // highlight the coin amount in red
         style.setSpan(new ForegroundColorSpan(Color.RED), 6, 6 + thresholdCoin.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         thresholdCoinText.setText(style);
