@@ -4,5 +4,5 @@ package com.zaldanix.flynife;
  * Process-wide switch. It is false until some code sets it.
  */
 public class AppFlags {
-    public static boolean enabled;
+    public static boolean userInfoLoaded;
 }

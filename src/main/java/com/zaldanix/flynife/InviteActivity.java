@@ -36,7 +36,7 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A value of -1 in either field sends the user to SplashActivity.
-        if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
+        if (UserSession.loginState == -1 || AppConfig.preferenceState == -1) {
             Intent startIntent = new Intent(this, SplashActivity.class);
             startActivity(startIntent);
             finish();
@@ -55,8 +55,8 @@ public class InviteActivity extends AppCompatActivity implements View.OnClickLis
 
         inviteCode = UserSession.getInviteCode();
         inviteCodeView.setText(inviteCode);
-        inviteLinkView.setText(AppConfig.getUserId());
-        // The link text is whatever was just put in the view, which is AppConfig.getUserId().
+        inviteLinkView.setText(AppConfig.getInviteApkUrl());
+        // The link text is whatever was just put in the view, which is AppConfig.getInviteApkUrl().
         inviteLink = inviteLinkView.getText().toString();
     }
     @Override

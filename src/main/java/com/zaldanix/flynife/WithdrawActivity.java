@@ -44,7 +44,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Withdraw screen. It offers eight fixed amounts taken from AppConfig ratio levels and shows the
+ * Withdraw screen. It offers eight fixed amounts taken from the AppConfig cash list and shows the
  * gold and cash balance. It posts a withdrawal, then refreshes the user session from the server.
  * It also preloads a reward video ad.
  */
@@ -82,7 +82,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
+        if (UserSession.loginState == -1 || AppConfig.preferenceState == -1) {
             startActivity(new Intent(this, SplashActivity.class));
             finish();
             return;
@@ -109,9 +109,9 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         goldText.setText(String.valueOf(UserSession.getGoldCoin()));
 
-        // Gold is converted to yuan by dividing by AppConfig.getMaxRequestCount(). For example,
+        // Gold is converted to yuan by dividing by AppConfig.getCoinToMoney(). For example,
         // 25000 gold with a divisor of 10000 gives 2.5, shown next to the cash money.
-        double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+        double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getCoinToMoney();
 
         balanceText.setText("约 " + coinTransfer + " + " + UserSession.getMoney() + "元");
         withdrawButton = findViewById(R.id.withdraw_btn);
@@ -127,15 +127,15 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         eighthAmountText.setOnClickListener(this);
         withdrawButton.setOnClickListener(this);
 
-        // Needs at least eight ratio levels; fewer makes get() throw here.
-        firstAmountText.setText(AppConfig.getRatioLevels().get(0) + "元");
-        secondAmountText.setText(AppConfig.getRatioLevels().get(1) + "元");
-        thirdAmountText.setText(AppConfig.getRatioLevels().get(2) + "元");
-        fourthAmountText.setText(AppConfig.getRatioLevels().get(3) + "元");
-        fifthAmountText.setText(AppConfig.getRatioLevels().get(4) + "元");
-        sixthAmountText.setText(AppConfig.getRatioLevels().get(5) + "元");
-        seventhAmountText.setText(AppConfig.getRatioLevels().get(6) + "元");
-        eighthAmountText.setText(AppConfig.getRatioLevels().get(7) + "元");
+        // Needs at least eight cash list amounts; fewer makes get() throw here.
+        firstAmountText.setText(AppConfig.getCashList().get(0) + "元");
+        secondAmountText.setText(AppConfig.getCashList().get(1) + "元");
+        thirdAmountText.setText(AppConfig.getCashList().get(2) + "元");
+        fourthAmountText.setText(AppConfig.getCashList().get(3) + "元");
+        fifthAmountText.setText(AppConfig.getCashList().get(4) + "元");
+        sixthAmountText.setText(AppConfig.getCashList().get(5) + "元");
+        seventhAmountText.setText(AppConfig.getCashList().get(6) + "元");
+        eighthAmountText.setText(AppConfig.getCashList().get(7) + "元");
         // Only the highlighted view is set here, not selectedAmount. The first tap resets this
         // view's background before highlighting its own.
         selectedAmountView = fifthAmountText;
@@ -171,7 +171,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         int id = v.getId();
         switch (id) {
             case R.id.first_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(0);
+                selectedAmount = AppConfig.getCashList().get(0);
                 // Clear the previous highlight before selectedAmountView is replaced, or two
                 // options would stay highlighted.
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
@@ -180,43 +180,43 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 firstAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.second_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(1);
+                selectedAmount = AppConfig.getCashList().get(1);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = secondAmountText;
                 secondAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.third_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(2);
+                selectedAmount = AppConfig.getCashList().get(2);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = thirdAmountText;
                 thirdAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.forth_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(3);
+                selectedAmount = AppConfig.getCashList().get(3);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = fourthAmountText;
                 fourthAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.fifth_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(4);
+                selectedAmount = AppConfig.getCashList().get(4);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = fifthAmountText;
                 fifthAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.sixth_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(5);
+                selectedAmount = AppConfig.getCashList().get(5);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = sixthAmountText;
                 sixthAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.seventh_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(6);
+                selectedAmount = AppConfig.getCashList().get(6);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = seventhAmountText;
                 seventhAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
                 break;
             case R.id.eighth_select_balance:
-                selectedAmount = AppConfig.getRatioLevels().get(7);
+                selectedAmount = AppConfig.getCashList().get(7);
                 selectedAmountView.setBackgroundResource(R.drawable.withdraw_select_background);
                 selectedAmountView = eighthAmountText;
                 eighthAmountText.setBackgroundResource(R.drawable.withdraw_selected_background);
@@ -230,7 +230,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
 
         // Recomputed on every click because the gold and money in UserSession can change after a
         // withdrawal.
-        double balance = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+        double balance = (double) UserSession.getGoldCoin() / AppConfig.getCoinToMoney();
 
         int price;
         // The price map is looked up with the selected level as key; a level with no entry shows a
@@ -266,12 +266,12 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
      * pass is the button disabled and the request sent.
      */
     private void submitWithdraw() {
-        if (AppConfig.getClientTag().equals("0")) {
+        if (AppConfig.getConfigVer().equals("0")) {
             showMessageDialog("出现了未知异常，请稍后再试");
             return;
         }
 
-        double balance = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+        double balance = (double) UserSession.getGoldCoin() / AppConfig.getCoinToMoney();
         if ((balance + UserSession.getMoney()) < selectedAmount) {
             showMessageDialog("金额不满足提现要求");
             return;
@@ -328,7 +328,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
             jsonTextObj.put("cash_channel", 1);
             jsonTextObj.put("status", UserSession.getStatus());
             jsonTextObj.put("open_id", UserSession.getOpenId());
-            jsonTextObj.put("config_ver", AppConfig.getClientTag());
+            jsonTextObj.put("config_ver", AppConfig.getConfigVer());
             jsonTextObj.put("money", selectedAmount);
             jsonTextObj.put("desc", "金币提现");
             jsonTextObj.put("ip_info", "");
@@ -595,7 +595,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
                 dialog.show();
                 // Display last balance.
                 goldText.setText(String.valueOf(UserSession.getGoldCoin()));
-                double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getMaxRequestCount();
+                double coinTransfer = (double) UserSession.getGoldCoin() / AppConfig.getCoinToMoney();
                 balanceText.setText("约 " + coinTransfer + " + " + UserSession.getMoney() + "元");
             }
         };
@@ -653,7 +653,7 @@ public class WithdrawActivity extends AppCompatActivity implements View.OnClickL
         try {
             jsonObject.put("guid", AppInfo.generateUuid());
             jsonObject.put("open_id", UserSession.getOpenId());
-            jsonObject.put("union_id", AppInfo.getSecretKey());
+            jsonObject.put("union_id", AppInfo.getUnionId());
             jsonObject.put("uuid", AppInfo.androidId);
             jsonObject.put("time", System.currentTimeMillis() / 1000);
             jsonObject.put("token", AppInfo.getSignKey());

@@ -350,7 +350,7 @@ public class WxLoginActivity extends AppCompatActivity {
         try {
             common.put("guid", AppInfo.generateUuid());
             common.put("open_id", this.openId);
-            common.put("union_id", AppInfo.getSecretKey());
+            common.put("union_id", AppInfo.getUnionId());
             common.put("uuid", AppInfo.androidId);
             common.put("time", System.currentTimeMillis() / 1000);
             common.put("token", AppInfo.getSignKey());

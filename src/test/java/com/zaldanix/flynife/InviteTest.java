@@ -28,11 +28,11 @@ public class InviteTest extends ServerTestBase {
     @Before
     public void setUp() {
         UserSession.loginState = 1;
-        AppConfig.platformIndex = 0;
+        AppConfig.preferenceState = 0;
         UserSession.setUserId(1001);
         UserSession.setOpenId("open-1001");
         UserSession.setInviteCode("INV1001");
-        AppConfig.setUserId(LINK);
+        AppConfig.setInviteApkUrl(LINK);
         NewsFragmentHolder.reset();
     }
 
@@ -69,7 +69,7 @@ public class InviteTest extends ServerTestBase {
         assertTrue(noLogin.isFinishing());
 
         UserSession.loginState = 1;
-        AppConfig.platformIndex = -1;
+        AppConfig.preferenceState = -1;
         Activity noPlatform = Robolectric.buildActivity(InviteActivity.class).setup().get();
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(noPlatform).getNextStartedActivity().getComponent().getClassName());
@@ -87,9 +87,9 @@ public class InviteTest extends ServerTestBase {
     @Test
     public void shareTabShownAgainRefreshesCodeAndLinkFromServer() throws Exception {
         UserSession.setInviteCode("OLD");
-        AppConfig.setUserId("old-link");
-        AppConfig.setClientTag("0");
-        AppFlags.enabled = false;
+        AppConfig.setInviteApkUrl("old-link");
+        AppConfig.setConfigVer("0");
+        AppFlags.userInfoLoaded = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.main_tab_share).performClick();
         idle();

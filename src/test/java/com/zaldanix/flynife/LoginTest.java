@@ -41,9 +41,9 @@ public class LoginTest extends ServerTestBase {
         UserSession.setOpenId("");
         UserSession.setUserName("未登录");
         UserSession.setGoldCoin(0);
-        AppConfig.platformIndex = -1;
+        AppConfig.preferenceState = -1;
         AppConfig.setAdPlatforms(new ArrayList<>());
-        AppConfig.setBlockedAds(new ArrayList<>());
+        AppConfig.setOperateUrls(new ArrayList<>());
     }
 
     private static WxLoginActivity launch(String openId, int userId) {
@@ -64,10 +64,10 @@ public class LoginTest extends ServerTestBase {
         assertEquals("小明", UserSession.getUserName());
         assertEquals(25000, UserSession.getGoldCoin());
         assertEquals(1, UserSession.loginState);
-        assertEquals(0, AppConfig.platformIndex);
+        assertEquals(0, AppConfig.preferenceState);
         assertEquals(Arrays.asList("tt", "gdt", "mtg"), AppConfig.getAdPlatforms());
         assertEquals(server.state().getJSONObject("preference").getJSONArray("operate_url").getString(0),
-                AppConfig.getBlockedAds().get(0));
+                AppConfig.getOperateUrls().get(0));
     }
 
     @Test

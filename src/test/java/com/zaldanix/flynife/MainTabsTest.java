@@ -38,7 +38,7 @@ public class MainTabsTest extends ServerTestBase {
     public void reset() {
         MobclickAgent.events.clear();
         NewsFragmentHolder.reset();
-        AppConfig.setBlockedAds(new ArrayList<>(Arrays.asList(PAGE)));
+        AppConfig.setOperateUrls(new ArrayList<>(Arrays.asList(PAGE)));
     }
 
     @Test
@@ -81,8 +81,8 @@ public class MainTabsTest extends ServerTestBase {
     /** Finds 9 and 19: the invite tab's refresh answered after the tab has gone does nothing. */
     @Test
     public void inviteRefreshAnsweredAfterTheTabIsRemovedDoesNothing() throws Exception {
-        AppConfig.setClientTag("0");
-        AppFlags.enabled = false;
+        AppConfig.setConfigVer("0");
+        AppFlags.userInfoLoaded = false;
         UserSession.setUserId(1001);
         UserSession.setOpenId("open-1001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

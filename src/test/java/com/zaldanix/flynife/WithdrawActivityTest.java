@@ -207,7 +207,7 @@ public class WithdrawActivityTest extends ServerTestBase {
         assertEquals("提现失败，请稍后再试", dialogText());
         dismissDialog();
 
-        AppConfig.setClientTag("0");
+        AppConfig.setConfigVer("0");
         click(activity, R.id.withdraw_btn);
         assertEquals("出现了未知异常，请稍后再试", dialogText());
 

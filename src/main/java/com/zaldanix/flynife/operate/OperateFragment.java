@@ -25,7 +25,7 @@ import okhttp3.Response;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Shows the page at the first blocked-ads URL in a WebView. When loading cannot happen, a fail
+ * Shows the page at the first operate URL in a WebView. When loading cannot happen, a fail
  * image takes the page's place.
  */
 public class OperateFragment extends Fragment {
@@ -99,11 +99,11 @@ public class OperateFragment extends Fragment {
             }
         });
 
-        // The page URL is always entry 0 of the blocked-ads list. When the list is empty, the
+        // The page URL is always entry 0 of the operate URL list. When the list is empty, the
         // server preference request is made and the list is checked again once a response arrives.
         // If it is still empty then, the fail image is shown.
-        if (AppConfig.getBlockedAds().size() > 0) {
-            webView.loadUrl(AppConfig.getBlockedAds().get(0));
+        if (AppConfig.getOperateUrls().size() > 0) {
+            webView.loadUrl(AppConfig.getOperateUrls().get(0));
         } else {
             AppServerApi.getInstance().getPreference(new Callback() {
                 @Override
@@ -130,8 +130,8 @@ public class OperateFragment extends Fragment {
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (AppConfig.getBlockedAds().size() > 0) {
-                                webView.loadUrl(AppConfig.getBlockedAds().get(0));
+                            if (AppConfig.getOperateUrls().size() > 0) {
+                                webView.loadUrl(AppConfig.getOperateUrls().get(0));
                             } else {
                                 webView.setVisibility(View.INVISIBLE);
                                 failView.setVisibility(View.VISIBLE);
@@ -146,11 +146,11 @@ public class OperateFragment extends Fragment {
     }
 
     private void reload() {
-        // The URL is read from entry 0, so with an empty blocked-ads list the fail image stays.
-        if (AppConfig.getBlockedAds().size() == 0) {
+        // The URL is read from entry 0, so with an empty operate URL list the fail image stays.
+        if (AppConfig.getOperateUrls().size() == 0) {
             return;
         }
-        webView.loadUrl(AppConfig.getBlockedAds().get(0));
+        webView.loadUrl(AppConfig.getOperateUrls().get(0));
         webView.setVisibility(View.VISIBLE);
         failView.setVisibility(View.INVISIBLE);
     }

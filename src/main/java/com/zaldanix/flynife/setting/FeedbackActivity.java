@@ -40,7 +40,7 @@ public class FeedbackActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // -1 means the session or the platform config has not been set up. The launch screen is
         // started and this screen finished.
-        if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
+        if (UserSession.loginState == -1 || AppConfig.preferenceState == -1) {
             Intent intent = new Intent(this, SplashActivity.class);
             startActivity(intent);
             finish();

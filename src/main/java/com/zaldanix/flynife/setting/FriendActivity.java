@@ -52,7 +52,7 @@ public class FriendActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Without a login state or a platform index, the user is sent back to SplashActivity and
         // the rest of onCreate is skipped.
-        if (UserSession.loginState == -1 || AppConfig.platformIndex == -1) {
+        if (UserSession.loginState == -1 || AppConfig.preferenceState == -1) {
             startActivity(new Intent(this, SplashActivity.class));
             this.finish();
             return;

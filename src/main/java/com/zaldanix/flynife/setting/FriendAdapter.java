@@ -143,7 +143,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             payload.put("cash_channel", 1);
             payload.put("status", UserSession.getStatus());
             payload.put("open_id", UserSession.getOpenId());
-            payload.put("config_ver", AppConfig.getClientTag());
+            payload.put("config_ver", AppConfig.getConfigVer());
             // Throws NumberFormatException if the friend's user id is not numeric. That exception
             // is not caught by the JSONException handler.
             payload.put("invite_user_id", Integer.parseInt(friends.get(position).getUserId()));
@@ -334,7 +334,7 @@ public class FriendAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         try {
             json.put("guid", AppInfo.generateUuid());
             json.put("open_id", UserSession.getOpenId());
-            json.put("union_id", AppInfo.getSecretKey());
+            json.put("union_id", AppInfo.getUnionId());
             json.put("uuid", AppInfo.androidId);
             json.put("time", System.currentTimeMillis() / 1000);
             json.put("token", AppInfo.getSignKey());

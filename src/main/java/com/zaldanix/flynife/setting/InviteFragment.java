@@ -66,7 +66,7 @@ public class InviteFragment extends Fragment {
         inviteCode = UserSession.getInviteCode();
         inviteCodeText.setText(inviteCode);
 
-        inviteLinkText.setText(AppConfig.getUserId());
+        inviteLinkText.setText(AppConfig.getInviteApkUrl());
         // Read back from the view so the copied link matches exactly what is displayed.
         inviteLink = inviteLinkText.getText().toString();
 
@@ -113,7 +113,7 @@ public class InviteFragment extends Fragment {
         final PackageManager pm = context.getPackageManager();
         // The literal prefix means shareText is never empty, so the early return below never
         // happens.
-        shareText = "我的邀请码：" + UserSession.getInviteCode() + "\n链接" + AppConfig.getUserId();
+        shareText = "我的邀请码：" + UserSession.getInviteCode() + "\n链接" + AppConfig.getInviteApkUrl();
         if (TextUtils.isEmpty(shareText)) {
             return;
         } else {
@@ -180,7 +180,7 @@ public class InviteFragment extends Fragment {
     private void refreshInviteLink() {
         // Only refreshes when the client tag is "0". Failures are ignored, so the previous link
         // stays.
-        if (AppConfig.getClientTag().equals("0")) {
+        if (AppConfig.getConfigVer().equals("0")) {
             AppServerApi.getInstance().getPreference(
                     new Callback() {
                         @Override
@@ -198,7 +198,7 @@ public class InviteFragment extends Fragment {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    inviteLinkText.setText(AppConfig.getUserId());
+                                    inviteLinkText.setText(AppConfig.getInviteApkUrl());
                                     inviteLink = inviteLinkText.getText().toString();
                                 }
                             });
@@ -213,8 +213,8 @@ public class InviteFragment extends Fragment {
      * only after the second call answers. A failure at either step leaves the old code in place.
      */
     private void refreshInviteCode() {
-        boolean isOfficeMode = AppFlags.enabled;
-        if (!isOfficeMode) {
+        boolean userInfoLoaded = AppFlags.userInfoLoaded;
+        if (!userInfoLoaded) {
             AppServerApi.getInstance().login(
                 new Callback() {
                     @Override

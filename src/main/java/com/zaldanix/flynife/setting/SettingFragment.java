@@ -338,7 +338,7 @@ public class SettingFragment extends Fragment {
                     @Override
                     public void run() {
                         updateInfo = AppServerApi.getInstance().getAppUpdate(context);
-                        if (!TextUtils.isEmpty(updateInfo.positiveButton)) {
+                        if (!TextUtils.isEmpty(updateInfo.apkUrl)) {
                             showUpdateDialog();
                         } else {
                             mainHandler.post(new Runnable() {
@@ -376,7 +376,7 @@ public class SettingFragment extends Fragment {
 
     public void showUpdateDialog() {
         AnalyticsEvents.logEvent(context, AnalyticsEvents.updatePageOpen);
-        String apkUrl = updateInfo.positiveButton;
+        String apkUrl = updateInfo.apkUrl;
         UpdateConfig updateConfig = new UpdateConfig();
         updateConfig.setCheckWifi(true);
         UiConfig uiConfig = new UiConfig();
@@ -425,7 +425,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void onCashClick() {
-        if (!AppConfig.getClientTag().equals("0")) {
+        if (!AppConfig.getConfigVer().equals("0")) {
             startActivityForResult(new Intent(getContext(), WithdrawActivity.class), 1);
             setPageTransition(R.anim.slide_from_right, R.anim.slide_to_left);
         } else {
@@ -965,7 +965,7 @@ public class SettingFragment extends Fragment {
     }
 
     private void syncUserInfo() {
-        if (AppFlags.enabled) {
+        if (AppFlags.userInfoLoaded) {
             return;
         }
         AppServerApi.getInstance().login(new Callback() {

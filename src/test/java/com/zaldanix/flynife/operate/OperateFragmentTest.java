@@ -51,7 +51,7 @@ public class OperateFragmentTest extends ServerTestBase {
 
     @Test
     public void loadsFirstOperateUrl() {
-        AppConfig.setBlockedAds(new ArrayList<>(Arrays.asList("https://given.example/a", "https://given.example/b")));
+        AppConfig.setOperateUrls(new ArrayList<>(Arrays.asList("https://given.example/a", "https://given.example/b")));
         Activity activity = openOperateTab();
         WebView webView = operateView(activity).findViewById(R.id.webview);
         assertEquals("https://given.example/a", shadowOf(webView).getLastLoadedUrl());
@@ -60,13 +60,13 @@ public class OperateFragmentTest extends ServerTestBase {
 
     @Test
     public void withoutUrlFetchesPreferencesThenShowsFailImageIfStillNone() throws Exception {
-        AppConfig.setBlockedAds(new ArrayList<String>());
+        AppConfig.setOperateUrls(new ArrayList<String>());
         Activity activity = openOperateTab();
         WebView webView = operateView(activity).findViewById(R.id.webview);
         assertEquals("https://operate.example/page/1", waitFor(() -> shadowOf(webView).getLastLoadedUrl()));
 
         server.state().getJSONObject("preference").put("operate_url", new JSONArray());
-        AppConfig.setBlockedAds(new ArrayList<String>());
+        AppConfig.setOperateUrls(new ArrayList<String>());
         Activity second = openOperateTab();
         View view = operateView(second);
         View fail = view.findViewById(R.id.network_fail);
@@ -81,19 +81,19 @@ public class OperateFragmentTest extends ServerTestBase {
 
     @Test
     public void leftBeforePreferencesArriveDoesNothing() throws Exception {
-        AppConfig.setBlockedAds(new ArrayList<String>());
+        AppConfig.setOperateUrls(new ArrayList<String>());
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(Collections.emptyList(), heldThenEnded(() -> {
             main.get().findViewById(R.id.main_tab_operate).performClick();
             idle();
             main.pause().stop().destroy();
         }));
-        assertTrue(AppConfig.getBlockedAds().size() > 0);
+        assertTrue(AppConfig.getOperateUrls().size() > 0);
     }
 
     @Test
     public void failedResourceKeepsPageAndFailedPageShowsFailImage() {
-        AppConfig.setBlockedAds(new ArrayList<>(Arrays.asList("https://given.example/a")));
+        AppConfig.setOperateUrls(new ArrayList<>(Arrays.asList("https://given.example/a")));
         View view = operateView(openOperateTab());
         WebView webView = view.findViewById(R.id.webview);
         WebResourceError error = new WebResourceError() {

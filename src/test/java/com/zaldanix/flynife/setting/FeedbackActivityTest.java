@@ -35,7 +35,7 @@ public class FeedbackActivityTest extends ServerTestBase {
     @Before
     public void open() throws Exception {
         UserSession.loginState = 1;
-        AppConfig.platformIndex = 0;
+        AppConfig.preferenceState = 0;
         UserSession.setUserId(1001);
         UserSession.setOpenId("open-1001");
         server.state().put("feedback", new JSONArray()).put("comment", new JSONArray());

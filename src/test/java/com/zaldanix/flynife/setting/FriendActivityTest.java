@@ -46,8 +46,8 @@ public class FriendActivityTest extends ServerTestBase {
         server.user("open-1003").put("invited_by", 1001).put("invite_cashed", 0);
         server.state().put("limits", new JSONObject("{\"day_count\":3,\"day_money\":5}"));
         UserSession.loginState = 1;
-        AppConfig.platformIndex = 0;
-        AppConfig.setClientTag("1");
+        AppConfig.preferenceState = 0;
+        AppConfig.setConfigVer("1");
         UserSession.setUserId(1001);
         UserSession.setOpenId("open-1001");
     }

@@ -60,8 +60,8 @@ public class SettingFragmentTest extends ServerTestBase {
     @Before
     public void setUp() throws Exception {
         session("open-1001");
-        AppFlags.enabled = false;
-        AppConfig.setClientTag("1");
+        AppFlags.userInfoLoaded = false;
+        AppConfig.setConfigVer("1");
         MobclickAgent.events.clear();
         NewsFragmentHolder.reset();
         server.state().getJSONObject("app").put("latest_app_version", "2.0.0");
@@ -261,21 +261,21 @@ public class SettingFragmentTest extends ServerTestBase {
 
     @Test
     public void cashWithConfigZeroOpensWithdrawAfterPreferences() throws Exception {
-        AppConfig.setClientTag("0");
+        AppConfig.setConfigVer("0");
         View root = openSettingTab();
         View cash = root.findViewById(R.id.cash_icon);
         cash.performClick();
         assertNull(started());
         assertFalse(cash.isEnabled());
         assertEquals(WithdrawActivity.class.getName(), waitFor(this::started));
-        assertEquals("1", AppConfig.getClientTag());
+        assertEquals("1", AppConfig.getConfigVer());
         assertTrue(cash.isEnabled() && root.findViewById(R.id.setting_cash_btn).isEnabled());
     }
 
     /** Answers that come after the tab has gone (refresh, withdraw check, login again) do nothing. */
     @Test
     public void answersAfterTheTabIsRemovedDoNothing() throws Exception {
-        AppConfig.setClientTag("0");
+        AppConfig.setConfigVer("0");
         View root = openSettingTab();
         SettingFragment fragment = (SettingFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.main_container);

@@ -19,15 +19,15 @@ public class AppConfig {
     /**
      * Starts as an empty string, not null.
      */
-    private static String userId = "";
-    private static List<String> blockedAds = new ArrayList<String>();
+    private static String inviteApkUrl = "";
+    private static List<String> operateUrls = new ArrayList<String>();
 
-    public static String getUserId() {
-        return userId;
+    public static String getInviteApkUrl() {
+        return inviteApkUrl;
     }
 
-    public static void setUserId(String userId) {
-        AppConfig.userId = userId;
+    public static void setInviteApkUrl(String inviteApkUrl) {
+        AppConfig.inviteApkUrl = inviteApkUrl;
     }
 
     public static boolean isOperateOpen() {
@@ -38,12 +38,12 @@ public class AppConfig {
         AppConfig.operateOpen = operateOpen;
     }
 
-    public static List<String> getBlockedAds() {
-        return blockedAds;
+    public static List<String> getOperateUrls() {
+        return operateUrls;
     }
 
-    public static void setBlockedAds(List<String> blockedAds) {
-        AppConfig.blockedAds = blockedAds;
+    public static void setOperateUrls(List<String> operateUrls) {
+        AppConfig.operateUrls = operateUrls;
     }
 
 
@@ -51,14 +51,14 @@ public class AppConfig {
      * Same eight values as the keys of priceMap. Lookups use Double equality, so a level must be
      * the same literal: 0.1 * 3 is 0.30000000000000004 and would not match 0.3D.
      */
-    private static List<Double> ratioLevels = new ArrayList<Double>(Arrays.asList(0.3D, 0.4D, 0.5D, 0.7D, 1D, 10D, 50D, 100D));
+    private static List<Double> cashList = new ArrayList<Double>(Arrays.asList(0.3D, 0.4D, 0.5D, 0.7D, 1D, 10D, 50D, 100D));
 
-    public static List<Double> getRatioLevels() {
-        return ratioLevels;
+    public static List<Double> getCashList() {
+        return cashList;
     }
 
-    public static void setRatioLevels(List<Double> ratioLevels) {
-        AppConfig.ratioLevels = ratioLevels;
+    public static void setCashList(List<Double> cashList) {
+        AppConfig.cashList = cashList;
     }
 
     /**
@@ -71,14 +71,14 @@ public class AppConfig {
     }
 
 
-    private static int maxRequestCount = 10000;
+    private static int coinToMoney = 10000;
 
-    public static int getMaxRequestCount() {
-        return maxRequestCount;
+    public static int getCoinToMoney() {
+        return coinToMoney;
     }
 
-    public static void setMaxRequestCount(int maxRequestCount) {
-        AppConfig.maxRequestCount = maxRequestCount;
+    public static void setCoinToMoney(int coinToMoney) {
+        AppConfig.coinToMoney = coinToMoney;
     }
 
 
@@ -118,18 +118,18 @@ public class AppConfig {
     }
 
 
-    private static String clientTag = "0";
+    private static String configVer = "0";
 
-    public static String getClientTag() {
-        return clientTag;
+    public static String getConfigVer() {
+        return configVer;
     }
 
-    public static void setClientTag(String clientTag) {
-        AppConfig.clientTag = clientTag;
+    public static void setConfigVer(String configVer) {
+        AppConfig.configVer = configVer;
     }
 
     /**
-     * Public and mutable. It starts at -1, which is not a valid list index.
+     * Public and mutable. It is -1 until getPreference succeeds, then 0.
      */
-    public static int platformIndex = -1;
+    public static int preferenceState = -1;
 }

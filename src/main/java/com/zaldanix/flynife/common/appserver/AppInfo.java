@@ -98,7 +98,7 @@ public class AppInfo {
         return UserSession.getOpenId();
     }
 
-    public static String getSecretKey() {
+    public static String getUnionId() {
         return UserSession.getUnionId();
     }
 

@@ -182,9 +182,7 @@ public class AppServerApi {
      */
     public DialogInfo getAppUpdate(Context context) {
         // The returned object is never null. On any failure its fields keep their DialogInfo
-        // defaults. The fields carry update data rather than dialog text: title is is_update,
-        // message is the latest version, positiveButton is the download URL and negativeButton is
-        // the md5.
+        // defaults.
         DialogInfo info = new DialogInfo();
         try {
 
@@ -200,14 +198,14 @@ public class AppServerApi {
                         if (object != null) {
                             JSONObject dataObj = object.getJSONObject("data");
 
-                            info.title = dataObj.getString("is_update");
-                            info.message = dataObj.getString("latest_app_version");
-                            info.positiveButton = dataObj.getString("latest_app_url");
+                            info.isUpdate = dataObj.getString("is_update");
+                            info.latestVersion = dataObj.getString("latest_app_version");
+                            info.apkUrl = dataObj.getString("latest_app_url");
                             // DOWNLOAD_URL is saved before md5 is read, so a reply without md5
                             // still stores the URL.
                             PrefsUtil.save(context, "DOWNLOAD_URL",
                                     dataObj.getString("latest_app_url"));
-                            info.negativeButton = dataObj.getString("md5");
+                            info.md5 = dataObj.getString("md5");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -375,7 +373,7 @@ public class AppServerApi {
         try {
             params.put("guid", AppInfo.generateUuid());
             params.put("open_id", UserSession.getOpenId());
-            params.put("union_id", AppInfo.getSecretKey());
+            params.put("union_id", AppInfo.getUnionId());
             params.put("uuid", AppInfo.androidId);
             params.put("time", System.currentTimeMillis() / 1000);
             params.put("token", AppInfo.getSignKey());
@@ -467,7 +465,7 @@ public class AppServerApi {
                         }
                         UserSession.setCashFlow(cashFlowList);
 
-                        AppFlags.enabled = true;
+                        AppFlags.userInfoLoaded = true;
                         if (callbacks != null && callbacks.length > 0) {
                             callbacks[0].onResponse(call, response);
                         }
@@ -521,9 +519,9 @@ public class AppServerApi {
                     int errCode = resp.getInt("errcode");
                     if (errCode == 0) {
                         JSONObject dataObj = resp.getJSONObject("data");
-                        AppConfig.setUserId(dataObj.getString("invite_apk_url"));
+                        AppConfig.setInviteApkUrl(dataObj.getString("invite_apk_url"));
 
-                        AppConfig.setMaxRequestCount(dataObj.getInt("coin_to_money"));
+                        AppConfig.setCoinToMoney(dataObj.getInt("coin_to_money"));
 
                         AppConfig.setInviteFriendMoney(dataObj.getInt("invite_friend_money"));
                         JSONArray cashArr = dataObj.getJSONArray("cash_list");
@@ -532,7 +530,7 @@ public class AppServerApi {
 
                         JSONArray adSortArr = dataObj.getJSONArray("ad_sort");
 
-                        List<Double> ratioList = new ArrayList<>();
+                        List<Double> cashList = new ArrayList<>();
                         List<String> operateUrlList = new ArrayList<>();
                         List<String> adPlatformList = new ArrayList<>();
                         Map<Double, Integer> priceMap = new HashMap<>();
@@ -551,17 +549,17 @@ public class AppServerApi {
                         // list but only once in the map.
                         for (int i = 0; i < cashArr.length(); i++) {
                             String item = cashArr.getString(i);
-                            ratioList.add(Double.parseDouble(item));
+                            cashList.add(Double.parseDouble(item));
                             priceMap.put(Double.parseDouble(item), priceObj.getInt(item));
                         }
                         // These lists are stored only after all arrays have parsed. A parse error
                         // before this point leaves the earlier lists in AppConfig unchanged.
-                        AppConfig.setBlockedAds(operateUrlList);
-                        AppConfig.setRatioLevels(ratioList);
+                        AppConfig.setOperateUrls(operateUrlList);
+                        AppConfig.setCashList(cashList);
                         AppConfig.setPriceMap(priceMap);
                         AppConfig.setAdPlatforms(adPlatformList);
-                        AppConfig.platformIndex = 0;
-                        AppConfig.setClientTag(dataObj.getString("config_ver"));
+                        AppConfig.preferenceState = 0;
+                        AppConfig.setConfigVer(dataObj.getString("config_ver"));
                         AppConfig.setOperateOpen(dataObj.getInt("open_operate") == 1);
 
                         if (callbacks != null && callbacks.length > 0) {
@@ -597,7 +595,7 @@ public class AppServerApi {
                             + "\"pkg_name\":\"%s\",\"app_name\":\"%s\",\"app_version\":\"%s\",\"lang\":\"%s\","
                             + "\"osversion\":\"%s\",\"brand\":\"%s\",\"model\":\"%s\",\"channel\":\"%s\"}%s}",
                     AppInfo.getUserIdText(), AppInfo.generateUuid(), AppInfo.getOpenId(),
-                    AppInfo.getSecretKey(), AppInfo.androidId, (System.currentTimeMillis() / 1000) + "",
+                    AppInfo.getUnionId(), AppInfo.androidId, (System.currentTimeMillis() / 1000) + "",
                     AppInfo.getSignKey(), AppInfo.getAppId(), AppInfo.packageName,
                     AppInfo.appName, AppInfo.versionName, AppInfo.language, AppInfo.sdkVersion,
                     AppInfo.brand, AppInfo.model, AppInfo.channel, text);
