@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTAppDownloadListener;
@@ -140,7 +141,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 });
                 // Download progress is only tracked for ads whose interaction type is 4.
-                if (ad.getInteractionType() == 4) {
+                if (ad.getInteractionType() == TTAdConstant.INTERACTION_TYPE_DOWNLOAD) {
                     //设置下载监听
                     ad.setDownloadListener(new TTAppDownloadListener() {
                         // onDownloadActive repeats as bytes arrive, so this makes "downloading"
