@@ -256,7 +256,7 @@ public class HideWebviewActivity extends Activity {
             } else if (sdkPriority.get(i).equals("gdt") && gdtRewardLoaded) {
                 // On Android 8.0 and 8.1 a loaded GDT reward is passed over and the loop moves on
                 // to the next platform. showGdtReward performs the same check.
-                if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O && Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
+                if (isGdtShowable()) {
                     showGdtReward();
                     Log.e(TAG, "Sdk Priority ShowReward L" + i + "  : GDT");
                     break;
@@ -278,9 +278,7 @@ public class HideWebviewActivity extends Activity {
         // Sends "0" only when no platform reported a ready reward video when this call began, a
         // GDT one on 8.0 and 8.1 not counting. The load calls above cannot set these flags
         // synchronously.
-        boolean gdtShowable = Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
-                Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1;
-        if (!ttRewardLoaded && !(gdtRewardLoaded && gdtShowable) && !mtgRewardLoaded)
+        if (!ttRewardLoaded && !(gdtRewardLoaded && isGdtShowable()) && !mtgRewardLoaded)
             notifyRewardNotGranted();
     }
 
@@ -659,10 +657,15 @@ public class HideWebviewActivity extends Activity {
     }
     void showGdtReward() {
         // Repeats the 8.0/8.1 exclusion, so a direct call also never shows GDT on those versions.
-        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
-        Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
+        if (isGdtShowable()) {
             gdtRewardVideoAd.showAD();
         }
+    }
+
+    /** A GDT reward video is never shown on Android 8.0 and 8.1. */
+    private static boolean isGdtShowable() {
+        return Build.VERSION.SDK_INT != Build.VERSION_CODES.O &&
+                Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1;
     }
     // --------------------------------- GDT Ad code end----------------------------------------------
     // --------------------------------- MTG Ad code start--------------------------------------------
