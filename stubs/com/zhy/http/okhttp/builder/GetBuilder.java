@@ -10,11 +10,6 @@ import okhttp3.Request;
 
 public class GetBuilder extends OkHttpRequestBuilder<GetBuilder> {
 
-    public GetBuilder params(Map<String, String> params) {
-        this.params.putAll(params);
-        return this;
-    }
-
     @Override
     public RequestCall build() {
         HttpUrl parsed = HttpUrl.parse(url);
